@@ -23,7 +23,7 @@ import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.UHFBaseAdapter;
 import com.elmeno.uhf.lib.adapters.newland.urm300.FwBean;
-import com.elmeno.uhf.lib.serialport.RingBuffer;
+import com.elmeno.uhf.lib.adapters.newland.urf520.RingBuffer;
 import com.elmeno.uhf.lib.serialport.TagsPool;
 import com.elmeno.uhf.lib.serialport.bean.Caps;
 import com.elmeno.uhf.lib.serialport.bean.ChannelListItem;
