@@ -17,6 +17,7 @@ import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.UHFBaseAdapter;
 import com.elmeno.uhf.lib.adapters.newland.urf100.NlUrf100_SerialAdapter;
 import com.elmeno.uhf.lib.adapters.newland.urf520.NlUrf520_SerialAdapter;
+import com.elmeno.uhf.lib.adapters.newland.urm300.v2.NLUrm300V2BleAdapter;
 import com.elmeno.uhf.lib.adapters.newland.urm500.NLUrm500APIAdapter;
 import com.elmeno.uhf.lib.services.UHFSettingService;
 
@@ -52,7 +53,7 @@ public class NewlandReadersTest {
 
     @Before
     public void setUp() {
-        System.setProperty("uhf.sim.newland", "/dev/ttySIM0=URM500;/dev/ttySIM1=URF520;/dev/ttySIM2=URF100");
+        System.setProperty("uhf.sim.newland", "/dev/ttySIM0=URM500;/dev/ttySIM1=URF520;/dev/ttySIM2=URF100;AA:BB:CC:DD:EE:01=URM300");
         System.setProperty("uhf.sim.tags", EPC1 + ";" + EPC2 + ",,,11223344,55667788");
         ctx = RuntimeEnvironment.getApplication();
         settings = new UHFSettingService(ctx, null);
@@ -116,6 +117,15 @@ public class NewlandReadersTest {
         // A module of another kind, or none, on the path is refused.
         assertEquals(READER_STATE.IO_ERR, new NLUrm500APIAdapter(ctx, settings, sender).connect("/dev/ttySIM1"));
         assertEquals(READER_STATE.UNKNOWN_READER_TYPE, new NlUrf520_SerialAdapter(ctx, settings, sender).connect("/dev/ttyS9"));
+    }
+
+    @Test
+    public void bleReaderConnectsAndInventories() throws Exception {
+        connect(new NLUrm300V2BleAdapter(ctx, settings, sender), "AA:BB:CC:DD:EE:01");
+        assertEquals("URM300", adapter.getUHFDeviceModel());
+        assertEquals(Set.of(EPC1, EPC2), inventory(EPC1, EPC2));
+        assertEquals(READER_STATE.OK_ERR, adapter.setParam("POTL_GEN2_SESSION", "", "3"));
+        assertEquals("3", adapter.getParam("POTL_GEN2_SESSION", "", ""));
     }
 
     @Test
