@@ -62,6 +62,9 @@ public class UHFService extends Service {
     private UHFModuleInfo mUHFModuleInfo;
     private MyBinder myBinder;
 
+    public UHFService() {
+    }
+
     private UHFService(Context context) {
         mContext = context;
     }
@@ -468,6 +471,7 @@ public class UHFService extends Service {
         public boolean setTrigger(String trigger, boolean on) throws RemoteException {
             boolean success = false;
             if (UHFConstants.isNewlandPDA()) {
+                success = mSettingsService.setNewlandTrigger(trigger, on);
             }
             return success;
         }
