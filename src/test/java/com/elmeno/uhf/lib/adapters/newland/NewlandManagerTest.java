@@ -1,0 +1,200 @@
+package com.elmeno.uhf.lib.adapters.newland;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.elmeno.uhf.lib.HexUtil;
+import com.elmeno.uhf.lib.TagInfo;
+import com.elmeno.uhf.lib.UHFManager;
+import com.elmeno.uhf.lib.UHFReader.READER_STATE;
+
+import aidc.uhf.pda.args_comm.NLApisModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import uhf.sim.TagField;
+
+/** The Newland serial readers (URM500, URF520, URF100) through the app's facade, UHFManager. */
+@RunWith(RobolectricTestRunner.class)
+public class NewlandManagerTest {
+    /** Kill password 11223344, access password 55667788. */
+    private static final String EPC1 = "E20000000000000000000001";
+    private static final String EPC2 = "300000000000000000000002";
+    private static final String URM500 = "/dev/ttySIM0", URF520 = "/dev/ttySIM1", URF100 = "/dev/ttySIM2";
+
+    private UHFManager manager;
+    private final Set<Integer> states = new CopyOnWriteArraySet<>();
+    private final Set<String> seen = new CopyOnWriteArraySet<>();
+
+    @Before
+    public void setUp() {
+        System.setProperty("uhf.sim.newland", URM500 + "=URM500;" + URF520 + "=URF520;" + URF100 + "=URF100");
+        System.setProperty("uhf.sim.tags", EPC1 + ",,,11223344,55667788;" + EPC2);
+        Context ctx = RuntimeEnvironment.getApplication();
+        manager = UHFManager.getInstance(ctx);
+        manager.disconnect();
+    }
+
+    @After
+    public void tearDown() {
+        // The service outlives the test; leave it without a filter and disconnected.
+        if (manager.isConnected()) {
+            manager.setParam("TAG_FILTER", "PARAM_CLEAR", "1");
+        }
+        manager.disconnect();
+        System.clearProperty("uhf.sim.newland");
+        System.clearProperty("uhf.sim.tags");
+        NLApisModule.nlUrmFetchUartModuleID("");
+        TagField.get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    private void connect(String path) throws InterruptedException {
+        // A successful connect makes the next one go straight to the model it found; start afresh.
+        ConnectionManager.getInstance(RuntimeEnvironment.getApplication()).saveConnectionSuccess(false);
+        states.clear();
+        manager.asyncConnect(path, UHFManager.PLUGIN_TYPE_SERIEL, null, states::add);
+        await(() -> states.contains(1) || states.contains(6));
+        assertTrue(states.toString(), states.contains(1));
+    }
+
+    /** Runs an inventory until the expected EPCs came (and a little longer); gives all it reported. */
+    private Set<String> inventory(String... expected) throws InterruptedException {
+        seen.clear();
+        manager.registerTagInventoryListener(new UHFManager.UHFTagInventoryListener() {
+            @Override
+            public void onReadingResult(TagInfo[] tags) {
+                for (TagInfo t : tags) {
+                    seen.add(HexUtil.bytesToHexString(t.EpcId));
+                }
+            }
+        });
+        assertEquals(READER_STATE.OK_ERR, manager.startTagInventory());
+        await(() -> seen.containsAll(Set.of(expected)));
+        Thread.sleep(150);
+        assertEquals(READER_STATE.OK_ERR, manager.stopTagInventory());
+        return Set.copyOf(seen);
+    }
+
+    @Test
+    public void serialConnectFindsTheModelOnThePathAndDisconnects() throws Exception {
+        String[] paths = {URM500, URF520, URF100};
+        String[] models = {"URM500", "URF520", "URF100"};
+        for (int i = 0; i < paths.length; i++) {
+            connect(paths[i]);
+            assertEquals(models[i], manager.getUHFDeviceModel());
+            assertEquals(READER_STATE.OK_ERR, manager.disconnect());
+            assertFalse(manager.isConnected());
+        }
+        states.clear();
+        manager.asyncConnect("/dev/ttyS9", UHFManager.PLUGIN_TYPE_SERIEL, null, states::add);
+        await(() -> states.contains(6));
+        assertTrue(states.toString(), states.contains(6) && !states.contains(1));
+    }
+
+    @Test
+    public void inventoryReportsTheTagsToTheListener() throws Exception {
+        connect(URM500);
+        assertEquals(Set.of(EPC1, EPC2), inventory(EPC1, EPC2));
+    }
+
+    @Test
+    public void filterLetsOnlyMatchingTagsThrough() throws Exception {
+        connect(URF520);
+        String tidFilter = "{\"bank\":2,\"startaddr\":32,\"fdata\":\"00000002\",\"isInvert\":%d}";
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER", String.format(tidFilter, 0)));
+        assertEquals(Set.of(EPC2), inventory(EPC2));
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER", String.format(tidFilter, 1)));
+        assertEquals(Set.of(EPC1), inventory(EPC1));
+    }
+
+    @Test
+    public void readWriteEpcLockAndKill() throws Exception {
+        connect(URM500);
+        assertEquals(READER_STATE.OK_ERR, manager.writeTagData(3, 1, HexUtil.hex2byte("CAFE"), ""));
+        assertArrayEquals(HexUtil.hex2byte("0000CAFE"), manager.GetTagData(3, 0, 2, ""));
+        assertEquals(READER_STATE.OK_ERR, manager.writeTagEpcEx(HexUtil.hex2byte("1111222233334444"), "00000000"));
+        assertArrayEquals(HexUtil.hex2byte("20001111222233334444"), manager.GetTagData(1, 1, 5, ""));
+        assertEquals(READER_STATE.OK_ERR, manager.LockTag(4, 2, "55667788"));
+        assertEquals(READER_STATE.OK_ERR, manager.destroyTag("11223344"));
+        assertEquals(Set.of(EPC2), inventory(EPC2));
+    }
+
+    @Test
+    public void lockedBankRefusesWritesWithoutTheAccessPassword() throws Exception {
+        connect(URF100);
+        assertEquals(READER_STATE.IO_ERR, manager.LockTag(16, 2, "00000000"));
+        assertEquals(READER_STATE.OK_ERR, manager.LockTag(16, 2, "55667788"));
+        assertEquals(READER_STATE.IO_ERR, manager.writeTagData(3, 0, HexUtil.hex2byte("BEEF"), ""));
+        assertEquals(READER_STATE.OK_ERR, manager.writeTagData(3, 0, HexUtil.hex2byte("BEEF"), "55667788"));
+        assertArrayEquals(HexUtil.hex2byte("BEEF"), manager.GetTagData(3, 0, 1, ""));
+    }
+
+    @Test
+    public void wrongKillPasswordLeavesTheTagAlive() throws Exception {
+        connect(URF520);
+        assertEquals(READER_STATE.IO_ERR, manager.destroyTag("11223345"));
+        assertArrayEquals(HexUtil.hex2byte(EPC1), manager.GetTagData(1, 2, 6, ""));
+        assertEquals(READER_STATE.OK_ERR, manager.destroyTag(1, "11223344"));
+        assertEquals(Set.of(EPC2), inventory(EPC2));
+    }
+
+    @Test
+    public void settingsSetThroughTheManagerReadBack() throws Exception {
+        String[][] sets = {{"RF_ANTPOWER", "[{\"antid\":1,\"readPower\":26,\"writePower\":24}]"},
+                {"POTL_GEN2_SESSION", "2"}, {"POTL_GEN2_Q", "6"}, {"POTL_GEN2_TARGET", "1"},
+                {"FREQUENCY_REGION", "8"}, {"FREQUENCY_HOPTABLE", "865700,866900"}};
+        for (String path : new String[]{URM500, URF520, URF100}) {
+            connect(path);
+            for (String[] kv : sets) {
+                assertEquals(path + kv[0], READER_STATE.OK_ERR, manager.setParam(kv[0], "PARAM_" + kv[0], kv[1]));
+                String got = manager.getParam(kv[0], "PARAM_" + kv[0], "");
+                assertTrue(path + kv[0] + got, kv[0].equals("RF_ANTPOWER") ? got.contains("\"readPower\":26,\"writePower\":24") : got.equals(kv[1]));
+            }
+            assertEquals(READER_STATE.OK_ERR, manager.disconnect());
+        }
+    }
+
+    @Test
+    public void modelAndModuleInfo() throws Exception {
+        connect(URF520);
+        assertEquals("URF520", manager.getUHFDeviceModel());
+        String info = manager.getParam("MODULE_INFO", "PARAM_MODULE_INFO", "");
+        assertTrue(info, info.contains("SKU:URF520\r\n") && info.contains("FWV:URF520 V"));
+    }
+
+    @Test
+    public void vswrSweepBroadcastsEachPointThenTheEnd() throws Exception {
+        connect(URM500);
+        assertEquals("OK_ERR", manager.getParam("GET_YJY_BEAN", "1|10|30", ""));
+        List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        await(() -> sent.stream().anyMatch(i -> "SWR: finish".equals(i.getStringExtra("tag_info"))));
+        List<String> points = sent.stream().map(i -> String.valueOf(i.getStringExtra("tag_info")))
+                .filter(t -> t.startsWith("SWR: 92")).collect(Collectors.toList());
+        assertEquals(20, points.size());
+        assertEquals("SWR: 920125 1.11", points.get(0));
+    }
+}
