@@ -67,7 +67,7 @@ final class SimModule {
 
     final Model model;
     private final String path;
-    private NLApisModule owner;
+    private volatile NLApisModule owner;
 
     private final NLUrmAntsParamT ants = new NLUrmAntsParamT();
     private final NLUrmProtoT proto = new NLUrmProtoT();
@@ -139,29 +139,31 @@ final class SimModule {
         }
     }
 
-    synchronized int open(NLApisModule by, int baud) {
+    int open(NLApisModule by, int baud) {
         if (baud != model.baud) {
             return ERR_PARAM;
         }
-        if (owner != null && owner != by) {
-            stopWorker();
-        }
-        owner = by;
-        if (model == Model.URM300) {
-            post(NLArgUrmDefines.EVT_LINK_STATE, new byte[]{NLArgUrmDefines.LINK_READY});
+        stopWorker();
+        synchronized (this) {
+            owner = by;
+            if (model == Model.URM300) {
+                post(NLArgUrmDefines.EVT_LINK_STATE, new byte[]{NLArgUrmDefines.LINK_READY});
+            }
         }
         return OK;
     }
 
-    synchronized int close(NLApisModule by) {
+    int close(NLApisModule by) {
         if (owner != by) {
             return ERR_NOT_OPEN;
         }
         stopWorker();
-        if (model == Model.URM300) {
-            post(NLArgUrmDefines.EVT_LINK_STATE, new byte[]{NLArgUrmDefines.LINK_DISCONNECTED});
+        synchronized (this) {
+            if (model == Model.URM300) {
+                post(NLArgUrmDefines.EVT_LINK_STATE, new byte[]{NLArgUrmDefines.LINK_DISCONNECTED});
+            }
+            owner = null;
         }
-        owner = null;
         return OK;
     }
 
@@ -468,19 +470,21 @@ final class SimModule {
         return OK;
     }
 
-    synchronized int invStop() {
-        boolean wasRunning = running && worker != null;
-        stopWorker();
-        if (wasRunning) {
+    int invStop() {
+        if (stopWorker()) {
             post(NLArgUrmDefines.EVT_INV_STOPPED, new byte[0]);
         }
         return OK;
     }
 
-    private void stopWorker() {
-        Thread t = worker;
-        running = false;
-        worker = null;
+    /** Stops the inventory or sweep, if one runs, and waits for it; called without the lock held. */
+    private boolean stopWorker() {
+        Thread t;
+        synchronized (this) {
+            t = worker;
+            running = false;
+            worker = null;
+        }
         if (t != null && t != Thread.currentThread()) {
             t.interrupt();
             try {
@@ -489,6 +493,7 @@ final class SimModule {
                 Thread.currentThread().interrupt();
             }
         }
+        return t != null;
     }
 
     /** Whether the tag passes the enabled selects (all of them, then inverted) and the filter. */
@@ -527,6 +532,9 @@ final class SimModule {
         while (running) {
             List<byte[]> reports = new ArrayList<>();
             synchronized (this) {
+                if (!running) {
+                    return;
+                }
                 boolean once = !proto.dualTarget && proto.session >= 2;
                 int power = ants.antsCfg[0].txPowerInv;
                 List<TagField.Tag> seen = TagField.get().inventory(null);
