@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -42,6 +43,7 @@ public class NewlandManagerTest {
     private UHFManager manager;
     private final Set<Integer> states = new CopyOnWriteArraySet<>();
     private final Set<String> seen = new CopyOnWriteArraySet<>();
+    private final List<TagInfo> reports = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
@@ -89,6 +91,7 @@ public class NewlandManagerTest {
             public void onReadingResult(TagInfo[] tags) {
                 for (TagInfo t : tags) {
                     seen.add(HexUtil.bytesToHexString(t.EpcId));
+                    reports.add(t);
                 }
             }
         });
@@ -118,7 +121,13 @@ public class NewlandManagerTest {
     @Test
     public void inventoryReportsTheTagsToTheListener() throws Exception {
         connect(URM500);
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("INV_FIELD_RSSI", "PARAM_INV_FIELD_RSSI", "1"));
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("INV_FIELD_FREQUENCE", "PARAM_INV_FIELD_FREQUENCE", "1"));
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("FREQUENCY_HOPTABLE", "PARAM_FREQUENCY_HOPTABLE", "915250,915750"));
         assertEquals(Set.of(EPC1, EPC2), inventory(EPC1, EPC2));
+        for (TagInfo t : reports) {
+            assertTrue(t.RSSI < 0 && (t.Frequency == 915250 || t.Frequency == 915750));
+        }
     }
 
     @Test
