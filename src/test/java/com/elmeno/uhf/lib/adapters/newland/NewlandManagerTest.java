@@ -147,6 +147,7 @@ public class NewlandManagerTest {
         assertArrayEquals(HexUtil.hex2byte("0000CAFE"), manager.GetTagData(3, 0, 2, ""));
         assertEquals(READER_STATE.OK_ERR, manager.writeTagEpcEx(HexUtil.hex2byte("1111222233334444"), "00000000"));
         assertArrayEquals(HexUtil.hex2byte("20001111222233334444"), manager.GetTagData(1, 1, 5, ""));
+        assertEquals(Set.of("1111222233334444", EPC2), inventory("1111222233334444", EPC2));
         assertEquals(READER_STATE.OK_ERR, manager.LockTag(4, 2, "55667788"));
         assertEquals(READER_STATE.OK_ERR, manager.destroyTag("11223344"));
         assertEquals(Set.of(EPC2), inventory(EPC2));
