@@ -32,6 +32,7 @@ import com.elmeno.uhf.lib.adapters.newland.ConnectionManager;
 import com.elmeno.uhf.lib.adapters.newland.Mapper;
 import com.elmeno.uhf.lib.adapters.newland.urf100.NlUrf100_SerialAdapter;
 import com.elmeno.uhf.lib.adapters.newland.urf520.NLUrf520APIAdapter;
+import com.elmeno.uhf.lib.adapters.newland.urf520.NlUrf520Adapter;
 import com.elmeno.uhf.lib.adapters.newland.urf520.NlUrf520_SerialAdapter;
 import com.elmeno.uhf.lib.adapters.newland.urm300.v2.NLUrm300V2BleAdapter;
 import com.elmeno.uhf.lib.adapters.newland.urm500.NLUrm500APIAdapter;
@@ -168,7 +169,8 @@ public class UHFService extends Service {
                 mUHFNativeAdapterList = nativeAdapterList.toArray(mUHFNativeAdapterList);
             }
             mUHFNetWorkAdapterList = new UHFBaseAdapter[] {
-                    new NLUrf520APIAdapter(mCtx,mSettingsService,mResultSender)
+                    new NLUrf520APIAdapter(mCtx,mSettingsService,mResultSender),
+                    new NlUrf520Adapter(mCtx,mSettingsService,mResultSender)
             };
             Log.d(TAG, "--------------------End init adapters--------------------");
         }

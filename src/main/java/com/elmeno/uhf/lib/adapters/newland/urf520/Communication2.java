@@ -268,7 +268,7 @@ public class Communication2 extends BaseCommunication{
             stream.outputStream.close();
             stream.inputStream.close();
             stream.socket.close();
-            mFw.close();
+            if (mFw != null) mFw.close();
             // Cleared so the next getIns builds a fresh instance.
             instance = null;
         } catch (IOException e) {

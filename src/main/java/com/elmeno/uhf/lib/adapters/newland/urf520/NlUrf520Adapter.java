@@ -77,11 +77,11 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     private int mCurrRegion;
     private URF520CMDs.FreqRegion mCurrRegionEnum = URF520CMDs.FreqRegion.NorthAmerica;
     /**
-     * Assigned only in selectTag, so the tag read/write/lock calls need a TAG_FILTER setParam with
-     * a JSON value first. The kill and inventory filters are built from this same filter.
+     * Matches any tag (no filter bits) until selectTag replaces it from a TAG_FILTER setParam
+     * with a JSON value. The kill and inventory filters are built from this same filter.
      */
-    private TagOperation.TagOperationFilter mTagFilterSingle;
-    private TagOperation.TagOperationFilterKill mTagFilterKill;
+    private TagOperation.TagOperationFilter mTagFilterSingle = new TagOperation.TagOperationFilter(MemoryAreaFilter.EPC, 0, 0, null, new byte[4]);
+    private TagOperation.TagOperationFilterKill mTagFilterKill = new TagOperation.TagOperationFilterKill(mTagFilterSingle);
     private TagOperation.TagOperationFilterInv mTagFilterInv;
     private final byte[] DEFAULT_PWD_0 = new byte[]{0, 0, 0, 0};
     private final byte SUCC = 0x06;
