@@ -1,0 +1,15 @@
+package com.elmeno.uhf.lib.adapters.newland.analysis;
+
+import com.elmeno.uhf.lib.serialport.utils.HexUtil;
+
+class EPC2 extends URM300ValueOfTLVAnalyticRules {
+    @Override
+    protected void analysis() {
+        tagRst.setEPC(HexUtil.bytes2HexString(vOfTlv));
+    }
+
+    @Override
+    protected byte getTag() {
+        return 0x04;
+    }
+}
