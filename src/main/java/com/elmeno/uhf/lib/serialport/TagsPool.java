@@ -7,6 +7,7 @@ import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.adapters.ResultSender;
 import com.elmeno.uhf.lib.adapters.UHFBaseAdapter;
 import com.elmeno.uhf.lib.adapters.newland.Mapper;
+import com.elmeno.uhf.lib.adapters.newland.urf520.RingBuffer;
 import com.elmeno.uhf.lib.serialport.bean.Tag;
 import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 
