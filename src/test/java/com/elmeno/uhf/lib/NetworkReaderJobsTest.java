@@ -127,6 +127,13 @@ public class NetworkReaderJobsTest {
     }
 
     @Test
+    public void readGoesToTheTagTheFilterSelects() {
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER",
+                "{\"bank\":1,\"startaddr\":32,\"fdata\":\"" + EPC2 + "\",\"isInvert\":0}"));
+        assertEquals(EPC2, HexUtil.bytesToHexString(manager.GetTagData(1, 2, 6, "")));
+    }
+
+    @Test
     public void disconnectDropsTheLink() {
         assertEquals(READER_STATE.OK_ERR, manager.disconnect());
         assertFalse(manager.isConnected());

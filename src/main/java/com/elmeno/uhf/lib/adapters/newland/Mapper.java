@@ -345,12 +345,13 @@ public class Mapper {
 		}
 		
 		/**
-		 * Returns null for an out-of-range index.
+		 * Library banks 1 (EPC), 2 (TID) and 3 (USER) to the filter areas, whose ordinals start at
+		 * EPC 0. Returns null for any other bank.
 		 */
 		public static URF520CMDs.MemoryAreaFilter mapAreaFilter(int i){
 			URF520CMDs.MemoryAreaFilter[] areas =  URF520CMDs.MemoryAreaFilter.values();
 			for(URF520CMDs.MemoryAreaFilter maf:areas){
-				if(i == maf.ordinal()){
+				if(i == maf.ordinal() + 1){
 					return maf;
 				}
 			}
