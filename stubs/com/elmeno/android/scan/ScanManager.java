@@ -18,6 +18,10 @@ public class ScanManager {
     private static final String[] SETTING_NAMES = {
             ScanSettingValues.TRIGGER_MODE_MAIN, ScanSettingValues.TRIGGER_MODE_LEFT,
             ScanSettingValues.TRIGGER_MODE_RIGHT, ScanSettingValues.TRIGGER_MODE_BACK};
+    /** Out of the box the main and side keys scan; the back key does not. */
+    private static final int[] SETTING_DEFAULTS = {
+            ScanSettingValues.VALUE_TRIGGER_ON, ScanSettingValues.VALUE_TRIGGER_ON,
+            ScanSettingValues.VALUE_TRIGGER_ON, ScanSettingValues.VALUE_TRIGGER_OFF};
 
     private static ScanManager sInstance;
 
@@ -29,16 +33,14 @@ public class ScanManager {
     }
 
     /**
-     * The scan settings that have a value, by name.
+     * Every scan setting by name: the stored value, else its default.
      */
     public HashMap<String, String> getScanSettings() {
         ContentResolver resolver = ActivityThread.currentApplication().getContentResolver();
         HashMap<String, String> settings = new HashMap<>();
-        for (String name : SETTING_NAMES) {
-            String value = ScanSettings.Global.getString(resolver, name, null);
-            if (value != null) {
-                settings.put(name, value);
-            }
+        for (int i = 0; i < SETTING_NAMES.length; i++) {
+            settings.put(SETTING_NAMES[i], ScanSettings.Global.getString(resolver, SETTING_NAMES[i],
+                    String.valueOf(SETTING_DEFAULTS[i])));
         }
         return settings;
     }
