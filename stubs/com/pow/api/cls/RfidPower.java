@@ -28,7 +28,6 @@ public class RfidPower {
     }
 
     private final PDATYPE type;
-    private boolean powered;
 
     public RfidPower(PDATYPE type) {
         this.type = type;
@@ -42,13 +41,12 @@ public class RfidPower {
         return "";
     }
 
+    /** Without a switch (NONE) the module is always powered; either way the call succeeds. */
     public boolean PowerUp() {
-        powered = true;
         return true;
     }
 
     public boolean PowerDown() {
-        powered = false;
         return true;
     }
 }

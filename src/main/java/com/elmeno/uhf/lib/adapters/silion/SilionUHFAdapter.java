@@ -456,7 +456,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		// getUHFModuleInfo.
 		boolean available = mConnected;
 		if (available) {
-			UHFModuleInfo resInfo = null;
+			UHFModuleInfo resInfo = new UHFModuleInfo();
 			if (UHFConstants.isNewlandPDA()) {
 				List<UHFConfigInfo> configInfos = UHFConstants.getNewlandUHFConfigs();
 				if (configInfos != null && configInfos.size() > 0) {
