@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,11 +27,21 @@ import java.util.concurrent.TimeUnit;
 /**
  * The app's part, with Robolectric as the Android host: start the service, connect the reader
  * named by -Dexample.target (and -Dexample.model), run an inventory, read the first tag's EPC
- * bank and disconnect, printing each result. Run it as the README says; it is not part of the
- * test command.
+ * bank and disconnect, printing each result. -Dexample.package gives the app's package (the
+ * Silion readers are served inside com.elmeno.uhf.silion). Run it as the README says; it is not
+ * part of the test command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = UHFExample.HostApp.class)
 public class UHFExample {
+
+    /** The app, under the package that -Dexample.package names. */
+    public static class HostApp extends Application {
+        @Override
+        public String getPackageName() {
+            return System.getProperty("example.package", super.getPackageName());
+        }
+    }
 
     @Test
     public void run() throws Exception {
