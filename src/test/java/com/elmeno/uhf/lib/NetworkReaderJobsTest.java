@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
+import com.elmeno.uhf.lib.adapters.newland.urf520.Communication2;
 import com.elmeno.uhf.lib.services.UHFService;
 
 import org.junit.After;
@@ -51,13 +52,18 @@ public class NetworkReaderJobsTest {
         clearStatic(UHFService.MyBinder.class, "mInstance");
         reader = new NetReader(0);
         manager = UHFManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(UHFManager.UHF_STATE_CONNECTED, connectTo("127.0.0.1:" + reader.getPort()));
+    }
+
+    /** The first state after UHF_STATE_CONNECTING. */
+    private int connectTo(String address) throws InterruptedException {
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
-        manager.asyncConnect("127.0.0.1:" + reader.getPort(), UHFManager.PLUGIN_TYPE_NETWORK, null, states::add);
+        manager.asyncConnect(address, UHFManager.PLUGIN_TYPE_NETWORK, null, states::add);
         Integer state;
         do {
             state = states.poll(10, TimeUnit.SECONDS);
         } while (state != null && state == UHFManager.UHF_STATE_CONNECTING);
-        assertEquals(Integer.valueOf(UHFManager.UHF_STATE_CONNECTED), state);
+        return state == null ? -1 : state;
     }
 
     @After
@@ -131,6 +137,19 @@ public class NetworkReaderJobsTest {
         assertEquals(READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER",
                 "{\"bank\":1,\"startaddr\":32,\"fdata\":\"" + EPC2 + "\",\"isInvert\":0}"));
         assertEquals(EPC2, HexUtil.bytesToHexString(manager.GetTagData(1, 2, 6, "")));
+    }
+
+    @Test
+    public void connectWhereNothingListensFailsAndTheNextConnectWorks() throws Exception {
+        manager.disconnect();
+        clearStatic(Communication2.class, "stream"); // as in a new process: no link opened yet
+        int closedPort;
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            closedPort = probe.getLocalPort();
+        }
+        assertEquals(UHFManager.UHF_STATE_CONNECT_FAIL, connectTo("127.0.0.1:" + closedPort));
+        assertEquals(UHFManager.UHF_STATE_CONNECTED, connectTo("127.0.0.1:" + reader.getPort()));
+        assertEquals("URF520", manager.getUHFDeviceModel());
     }
 
     @Test

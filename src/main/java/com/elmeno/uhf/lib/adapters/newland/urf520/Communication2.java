@@ -110,8 +110,9 @@ public class Communication2 extends BaseCommunication{
         }
 
         // stream stays null when the constructor could not open the socket, so the caller gets
-        // null.
+        // null and the next call builds the instance anew.
         if(stream == null || stream.socket == null){
+            instance = null;
             return null;
         }else if(!stream.socket.isConnected()){
             //不连接就连接

@@ -114,7 +114,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
                 mPort = DEFAULT_PORT;
             }
             mCommunication = Communication2.getIns(mIP, Integer.parseInt(mPort));
-            String uhfDeviceModel = getUHFDeviceModel();
+            String uhfDeviceModel = mCommunication == null ? null : getUHFDeviceModel();
             Log.d(TAG, "connect: " + String.format("uhfDeviceModel:%s", uhfDeviceModel));
             // A failed probe stops and nulls mCommunication, so later commands have no link until
             // connect succeeds.
@@ -122,7 +122,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
                 Log.i(TAG, "connect: not urf520");
                 state[0] = READER_STATE.IO_ERR;
                 this.isConnected = false;
-                mCommunication.stop();
+                if (mCommunication != null) mCommunication.stop();
                 mCommunication = null;
             } else {
                 Log.i(TAG, "connect: is urf520");
