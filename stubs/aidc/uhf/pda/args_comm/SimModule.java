@@ -24,7 +24,8 @@ import uhf.sim.TagField;
  * The reader modules of a run come from the system property {@value #PROPERTY}: entries
  * separated by ';', each "PATH=MODEL" with MODEL one of URM500, URF520, URF100 (serial, PATH a
  * device path such as /dev/ttyS1) or URM300 (BLE, PATH the device's MAC address). A module keeps
- * its parameters while the property keeps its value; the tags in its field are those of
+ * its parameters while the property keeps its value, but a serial module's power is cut when its
+ * link is closed, so the next open finds its power-on values; the tags in its field are those of
  * {@link TagField}.
  */
 final class SimModule {
@@ -69,15 +70,15 @@ final class SimModule {
     private final String path;
     private volatile NLApisModule owner;
 
-    private final NLUrmAntsParamT ants = new NLUrmAntsParamT();
-    private final NLUrmProtoT proto = new NLUrmProtoT();
-    private final NLUrmFreqsT freqs = new NLUrmFreqsT();
-    private final NLUrmTagAddtionalDataT additional = new NLUrmTagAddtionalDataT();
-    private final NLUfcExtCmdsT extCmds = new NLUfcExtCmdsT();
-    private final NLUfcExtReadT extRead = new NLUfcExtReadT();
-    private final NLUfcFilterT filter = new NLUfcFilterT();
-    private final NLUfcMultiSelectT selects = new NLUfcMultiSelectT();
-    private final NLRegularTimeT regularTime = new NLRegularTimeT((byte) 0);
+    private NLUrmAntsParamT ants;
+    private NLUrmProtoT proto;
+    private NLUrmFreqsT freqs;
+    private NLUrmTagAddtionalDataT additional;
+    private NLUfcExtCmdsT extCmds;
+    private NLUfcExtReadT extRead;
+    private NLUfcFilterT filter;
+    private NLUfcMultiSelectT selects;
+    private NLRegularTimeT regularTime;
     private byte scene;
     private int idleMs;
 
@@ -87,6 +88,22 @@ final class SimModule {
     private SimModule(String path, Model model) {
         this.path = path;
         this.model = model;
+        powerOn();
+    }
+
+    /** Sets every parameter to its power-on value. */
+    private synchronized void powerOn() {
+        ants = new NLUrmAntsParamT();
+        proto = new NLUrmProtoT();
+        freqs = new NLUrmFreqsT();
+        additional = new NLUrmTagAddtionalDataT();
+        extCmds = new NLUfcExtCmdsT();
+        extRead = new NLUfcExtReadT();
+        filter = new NLUfcFilterT();
+        selects = new NLUfcMultiSelectT();
+        regularTime = new NLRegularTimeT((byte) 0);
+        scene = 0;
+        idleMs = 0;
         ants.validAnts = (byte) model.ants;
         for (int i = 0; i < model.ants; i++) {
             ants.antsCfg[i].antNo = (byte) (i + 1);
@@ -161,6 +178,8 @@ final class SimModule {
         synchronized (this) {
             if (model == Model.URM300) {
                 post(NLArgUrmDefines.EVT_LINK_STATE, new byte[]{NLArgUrmDefines.LINK_DISCONNECTED});
+            } else {
+                powerOn();
             }
             owner = null;
         }

@@ -189,6 +189,25 @@ public class NewlandManagerTest {
     }
 
     @Test
+    public void savedSettingsComeBackOnConnectAndRestoreGivesTheDefaults() throws Exception {
+        String[] keys = {"POTL_GEN2_SESSION", "POTL_GEN2_Q"};
+        for (String path : new String[]{URM500, URF520}) {
+            connect(path);
+            String[] defaults = {manager.getParam(keys[0], "PARAM_" + keys[0], ""), manager.getParam(keys[1], "PARAM_" + keys[1], "")};
+            assertEquals(READER_STATE.OK_ERR, manager.setParam(keys[0], "PARAM_" + keys[0], "3"));
+            assertEquals(READER_STATE.OK_ERR, manager.setParam(keys[1], "PARAM_" + keys[1], "5"));
+            manager.disconnect();
+            connect(path);
+            assertEquals(path, "3", manager.getParam(keys[0], "PARAM_" + keys[0], ""));
+            assertEquals(path, "5", manager.getParam(keys[1], "PARAM_" + keys[1], ""));
+            assertTrue(path, manager.restoreDefaultSettings());
+            assertEquals(path, defaults[0], manager.getParam(keys[0], "PARAM_" + keys[0], ""));
+            assertEquals(path, defaults[1], manager.getParam(keys[1], "PARAM_" + keys[1], ""));
+            manager.disconnect();
+        }
+    }
+
+    @Test
     public void modelAndModuleInfo() throws Exception {
         connect(URF520);
         assertEquals("URF520", manager.getUHFDeviceModel());
