@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -144,7 +145,7 @@ public class NetworkReaderJobsTest {
         manager.disconnect();
         clearStatic(Communication2.class, "stream"); // as in a new process: no link opened yet
         int closedPort;
-        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+        try (ServerSocket probe = new ServerSocket(0)) {
             closedPort = probe.getLocalPort();
         }
         assertEquals(UHFManager.UHF_STATE_CONNECT_FAIL, connectTo("127.0.0.1:" + closedPort));
