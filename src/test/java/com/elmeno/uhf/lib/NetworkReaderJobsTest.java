@@ -56,14 +56,15 @@ public class NetworkReaderJobsTest {
         assertEquals(UHFManager.UHF_STATE_CONNECTED, connectTo("127.0.0.1:" + reader.getPort()));
     }
 
-    /** The first state after UHF_STATE_CONNECTING. */
+    /** This connect's answer; a UHF_STATE_DISCONNECTED left from an earlier disconnect may come first. */
     private int connectTo(String address) throws InterruptedException {
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
         manager.asyncConnect(address, UHFManager.PLUGIN_TYPE_NETWORK, null, states::add);
         Integer state;
         do {
             state = states.poll(10, TimeUnit.SECONDS);
-        } while (state != null && state == UHFManager.UHF_STATE_CONNECTING);
+        } while (state != null && (state == UHFManager.UHF_STATE_CONNECTING
+                || state == UHFManager.UHF_STATE_DISCONNECTED));
         return state == null ? -1 : state;
     }
 
