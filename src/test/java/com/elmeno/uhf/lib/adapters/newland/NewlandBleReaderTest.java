@@ -1,6 +1,7 @@
 package com.elmeno.uhf.lib.adapters.newland;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import uhf.sim.TagField;
 
@@ -49,7 +52,16 @@ public class NewlandBleReaderTest {
         Context ctx = RuntimeEnvironment.getApplication();
         UHFSettingService settings = new UHFSettingService(ctx, null);
         adapter = new NLUrm300V2BleAdapter(ctx, settings, new ResultSender(ctx, settings));
+        CountDownLatch tornDown = new CountDownLatch(1);
+        adapter.setOnUHFDeviceStateChangeListener((a, state) -> {
+            if (state == 17) {
+                tornDown.countDown();
+            }
+        });
         assertEquals(READER_STATE.IO_ERR, adapter.connect("AA:BB:CC:DD:EE:02"));
+        // The failed open's disconnected event tears the link down on the handler thread, and that
+        // close could end the next connect's link; 17 tells that the teardown is done.
+        assertTrue(tornDown.await(10, TimeUnit.SECONDS));
         assertEquals(READER_STATE.OK_ERR, adapter.connect("AA:BB:CC:DD:EE:01"));
         assertEquals("URM300", adapter.getUHFDeviceModel());
 

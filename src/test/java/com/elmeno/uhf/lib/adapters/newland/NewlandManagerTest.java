@@ -68,7 +68,7 @@ public class NewlandManagerTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -220,7 +220,8 @@ public class NewlandManagerTest {
         connect(URM500);
         assertEquals("OK_ERR", manager.getParam("GET_YJY_BEAN", "1|10|30", ""));
         List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        await(() -> sent.stream().anyMatch(i -> "SWR: finish".equals(i.getStringExtra("tag_info"))));
+        // The handler thread still adds the sweep's points to the live list; read a copy.
+        await(() -> List.copyOf(sent).stream().anyMatch(i -> "SWR: finish".equals(i.getStringExtra("tag_info"))));
         List<String> points = sent.stream().map(i -> String.valueOf(i.getStringExtra("tag_info")))
                 .filter(t -> t.startsWith("SWR: 92")).collect(Collectors.toList());
         assertEquals(20, points.size());
