@@ -41,7 +41,7 @@ public class NewlandManagerTest {
     private static final String URM500 = "/dev/ttySIM0", URF520 = "/dev/ttySIM1", URF100 = "/dev/ttySIM2";
 
     private UHFManager manager;
-    private final Set<Integer> states = new CopyOnWriteArraySet<>();
+    private final List<Integer> states = new CopyOnWriteArrayList<>();
     private final Set<String> seen = new CopyOnWriteArraySet<>();
     private final List<TagInfo> reports = new CopyOnWriteArrayList<>();
 
@@ -79,8 +79,15 @@ public class NewlandManagerTest {
         ConnectionManager.getInstance(RuntimeEnvironment.getApplication()).saveConnectionSuccess(false);
         states.clear();
         manager.asyncConnect(path, UHFManager.PLUGIN_TYPE_SERIEL, null, states::add);
-        await(() -> states.contains(1) || states.contains(6));
-        assertTrue(states.toString(), states.contains(1));
+        await(() -> connectAnswer() != 0);
+        assertEquals(states.toString(), 1, connectAnswer());
+    }
+
+    /** The 1 or 6 after this connect's UHF_STATE_CONNECTING (3), not a state sent before it; 0 while none came. */
+    private int connectAnswer() {
+        List<Integer> got = List.copyOf(states);
+        int connecting = got.indexOf(3);
+        return connecting < 0 ? 0 : got.subList(connecting + 1, got.size()).stream().filter(s -> s == 1 || s == 6).findFirst().orElse(0);
     }
 
     /** Runs an inventory until the expected EPCs came (and a little longer); gives all it reported. */
@@ -99,6 +106,11 @@ public class NewlandManagerTest {
         await(() -> seen.containsAll(Set.of(expected)));
         Thread.sleep(150);
         assertEquals(READER_STATE.OK_ERR, manager.stopTagInventory());
+        // Reports still on their way after the stop belong to this inventory; wait until they stop coming.
+        for (int count = -1, i = 0; count != reports.size() && i < 20; i++) {
+            count = reports.size();
+            Thread.sleep(500);
+        }
         return Set.copyOf(seen);
     }
 

@@ -136,7 +136,11 @@ public class SilionJobsTest {
         connect(SERIAL, 1, "UR90");
         assertEquals(Set.of(EPC1, EPC2), inventory());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertTrue(sent.stream().anyMatch(i -> "elmeno.intent.action.uhf.ACTION_RESULT_EX".equals(i.getAction())));
+        // The broadcast follows the listener on the result thread; wait for it, reading a copy of the live list.
+        for (int i = 0; i < 500 && List.copyOf(sent).stream().noneMatch(b -> "elmeno.intent.action.uhf.ACTION_RESULT_EX".equals(b.getAction())); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(List.copyOf(sent).stream().anyMatch(i -> "elmeno.intent.action.uhf.ACTION_RESULT_EX".equals(i.getAction())));
     }
 
     @Test
