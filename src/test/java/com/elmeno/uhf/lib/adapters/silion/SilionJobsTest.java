@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,10 +138,11 @@ public class SilionJobsTest {
         assertEquals(Set.of(EPC1, EPC2), inventory());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         // The broadcast follows the listener on the result thread; wait for it, reading a copy of the live list.
-        for (int i = 0; i < 500 && List.copyOf(sent).stream().noneMatch(b -> "elmeno.intent.action.uhf.ACTION_RESULT_EX".equals(b.getAction())); i++) {
+        Predicate<Intent> result = i -> "elmeno.intent.action.uhf.ACTION_RESULT_EX".equals(i.getAction());
+        for (int i = 0; i < 500 && List.copyOf(sent).stream().noneMatch(result); i++) {
             Thread.sleep(20);
         }
-        assertTrue(List.copyOf(sent).stream().anyMatch(i -> "elmeno.intent.action.uhf.ACTION_RESULT_EX".equals(i.getAction())));
+        assertTrue(List.copyOf(sent).stream().anyMatch(result));
     }
 
     @Test
