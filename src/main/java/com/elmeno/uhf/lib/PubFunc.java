@@ -22,7 +22,7 @@ public class PubFunc {
     }
 
     public static byte[] Short2Bytes_LE(short iValue){
-        byte[] rst = new byte[4];
+        byte[] rst = new byte[2];
         rst[0] = (byte)(iValue & 0xFF);
         rst[1] = (byte)((iValue & 0xFF00) >> 8);
         return rst; 
@@ -41,7 +41,7 @@ public class PubFunc {
     }
 
     public static byte[] Short2Bytes_BE(short iValue) {
-        byte[] rst = new byte[4];
+        byte[] rst = new byte[2];
         rst[0] = (byte)((iValue & 0xFF00) >> 8);
         rst[1] = (byte) (iValue & 0xFF);
         return rst;
