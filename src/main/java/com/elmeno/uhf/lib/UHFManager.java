@@ -261,8 +261,8 @@ public class UHFManager {
      */
     public void stopService() {
         // mServConnection is assigned at construction and never cleared, so this check always
-        // passes. Any exception ends the sequence silently and leaves mUHFBinder set. That
-        // includes a null binder and unbinding a connection that was never bound.
+        // passes. Failures, such as a null binder or unbinding a connection that was never
+        // bound, are logged, and the unbind and binder reset still run.
         if (mServConnection != null) {
             try {
                 Log.d(TAG, "UHFManager.stopService()....");
@@ -271,12 +271,16 @@ public class UHFManager {
                 mUHFBinder.stopTagInventory();
                 mUHFBinder.powerOff();
                 mUHFBinder.stopService();
-                mContext.unbindService(mServConnection);
-                // Reached only when every step before it succeeded. Afterwards, calls fall back to
-                // the local binder through initObject.
-                mUHFBinder = null;
             } catch (Exception e) {
+                Log.w(TAG, "Stop service failed.", e);
             }
+            try {
+                mContext.unbindService(mServConnection);
+            } catch (Exception e) {
+                Log.w(TAG, "Unbind service failed.", e);
+            }
+            // Afterwards, calls fall back to the local binder through initObject.
+            mUHFBinder = null;
         }
     }
 
@@ -930,15 +934,14 @@ public class UHFManager {
             // returns the local binder object. A proxy from another process would fail the cast
             // and throw here, outside the try.
             mUHFBinder = (UHFService.MyBinder) IUHFService.Stub.asInterface(service);
-            try {
-                // One try wraps the whole loop, so a listener that throws stops delivery to every
-                // listener after it. A listener that registers or unregisters during this callback
-                // changes the list mid-iteration. The resulting ConcurrentModificationException is
-                // swallowed the same way.
-                for (IServiceStateListener stateListener : mServStateListenerList) {
+            // Each listener is called in its own try over a copy of the list, so a listener that
+            // throws, registers or unregisters does not stop delivery to the others.
+            for (IServiceStateListener stateListener : new ArrayList<>(mServStateListenerList)) {
+                try {
                     stateListener.onServiceStateChange(STATE_UHF_SERVICE_CONNECTED);
+                } catch (Exception e) {
+                    Log.w(TAG, "Service state listener failed.", e);
                 }
-            } catch (Exception e) {
             }
         }
 
@@ -946,11 +949,12 @@ public class UHFManager {
             // Clearing the binder makes the next wrapper call fall back to initObject and the
             // in-process instance instead of the lost connection.
             mUHFBinder = null;
-            try {
-                for (IServiceStateListener stateListener : mServStateListenerList) {
+            for (IServiceStateListener stateListener : new ArrayList<>(mServStateListenerList)) {
+                try {
                     stateListener.onServiceStateChange(STATE_UHF_SERVICE_DISCONNECT);
+                } catch (Exception e) {
+                    Log.w(TAG, "Service state listener failed.", e);
                 }
-            } catch (Exception e) {
             }
         }
     };
