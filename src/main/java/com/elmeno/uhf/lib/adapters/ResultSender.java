@@ -66,14 +66,18 @@ public class ResultSender {
      * A listener that is already registered, compared with equals, is not added twice.
      */
     public void registerInventoryListener(IUHFTagInventoryListener listener){
-        if(mClientCallbackList.contains(listener)){
-            return;
+        synchronized (mClientCallbackList) {
+            if(mClientCallbackList.contains(listener)){
+                return;
+            }
+            mClientCallbackList.add(listener);
         }
-        mClientCallbackList.add(listener);
     }
 
     public void removeInventoryListener(IUHFTagInventoryListener listener){
-        mClientCallbackList.remove(listener);
+        synchronized (mClientCallbackList) {
+            mClientCallbackList.remove(listener);
+        }
     }
 
     public void clearResulCache(){
@@ -150,9 +154,11 @@ public class ResultSender {
         if(tagInfos == null || tagInfos.length == 0)
             return;
         // One listener throwing is logged and does not stop delivery to the remaining listeners.
-        int count = mClientCallbackList.size();
-        for (int i = 0; i < count; i++) {
-            IUHFTagInventoryListener listener = mClientCallbackList.get(i);
+        IUHFTagInventoryListener[] listeners;
+        synchronized (mClientCallbackList) {
+            listeners = mClientCallbackList.toArray(new IUHFTagInventoryListener[0]);
+        }
+        for (IUHFTagInventoryListener listener : listeners) {
             try {
                 listener.onReadingResult(tagInfos);
             } catch (Exception e){
@@ -266,6 +272,7 @@ public class ResultSender {
             try {
                 Intent sendIntent = new Intent("elmeno.action.senddata.ACTION_FILL");
                 sendIntent.putExtra("SEND_DATA", data);
+                mContext.sendBroadcast(sendIntent);
                 return true;
             } catch (Exception e) {
                 Log.w(TAG, "Send data by AutoFill failed", e);
@@ -281,6 +288,7 @@ public class ResultSender {
             try {
                 Intent sendIntent = new Intent("elmeno.action.senddata.ACTION_EMULATE");
                 sendIntent.putExtra("SEND_DATA", data);
+                mContext.sendBroadcast(sendIntent);
                 return true;
             } catch (Exception e) {
                 Log.w(TAG, "Send data by emulate failed !, cause by : \n" + Log.getStackTraceString(e));
@@ -439,7 +447,7 @@ public class ResultSender {
         public void handleMessage(@NonNull Message msg) {
             // Order of delivery is listeners first, then broadcast, then the optional
             // keyboard-style output.
-            if(msg.what == MSG_SEND_RESULT){
+            if(msg.what == MSG_SEND_RESULT && msg.obj instanceof TagInfo[]){
                 TagInfo[] infos = (TagInfo[]) msg.obj;
                 Bundle extras = msg.getData();
                 Map<String, Object> settings = mSettingsService.getAllSettings();
