@@ -386,7 +386,7 @@ public class Mapper {
 					return null;
 				}
 				byte[] epcB = subArray(tFrom.mEpcInfo.epc,tFrom.mEpcInfo.epcLength);
-				byte[] tidB = subArray(tFrom.mTidInfo.tid,tFrom.mTidInfo.tidLength);
+				byte[] tidB = (tFrom.mTidInfo == null || tFrom.mTidInfo.tidLength<0) ? null : subArray(tFrom.mTidInfo.tid,tFrom.mTidInfo.tidLength);
 				// With no embedded reply data, the TID bytes fill the embedded-data slot.
 				if(embedDataLen == 0){
 					embedDataLen = tFrom.mTidInfo.tidLength;
