@@ -199,6 +199,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
             Log.i(TAG, "getVersion: " + rst[0]);
             if (!"success".equals(rst[0])) {
+                closeBtn();
                 isConnected = false;
                 return UHFReader.READER_STATE.IO_ERR;
             } else {
@@ -351,7 +352,6 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
     @Override
     public UHFReader.READER_STATE LockTag(int lockObjects, int lockTypes, String hexAccesspasswd) {
         Log.i(TAG, "LockTag: " + String.format("lockObjects:%s,lockTypes:%s,hexAccesspasswd:%s", lockObjects + "", lockTypes + "", hexAccesspasswd));
-        long id = Binder.clearCallingIdentity();
         if (!isConnected) {
             Log.w(TAG, "LockTag failed, reader is not connect.");
             return INVALID_READER_HANDLE;
@@ -368,6 +368,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
         String maskStr = HexUtil.bytes2HexString(mask);
         Log.i(TAG, "LockTag: " + String.format("loUrm:%s,lt:%s,mStr:%s", bankMem, ltUrm, maskStr));
         Normal<Gen2TagLockMessage, Gen2TagLockPayload> normal = new Normal<>();
+        long id = Binder.clearCallingIdentity();
         try {
             byte[] sendRst = normal.sendMsg(new Gen2TagLockMessage(maskStr, hexAccesspasswd, "00"));
             if (normal.verifyStatusCode(sendRst)) {
@@ -378,8 +379,9 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             }
         } catch (RemoteException | InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            Binder.restoreCallingIdentity(id);
         }
-        Binder.restoreCallingIdentity(id);
         return IO_ERR;
     }
 
@@ -390,25 +392,27 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
     @Override
     public UHFReader.READER_STATE destroyTag(String hexAccesspasswd) {
-        long id = Binder.clearCallingIdentity();
         if (!isConnected) {
             Log.w(TAG, "destroyTag failed, reader is not connect.");
             return INVALID_READER_HANDLE;
 
         }
         Normal<Gen2TagKillMessage, Gen2TagKillPayload> normal = new Normal<>();
+        long id = Binder.clearCallingIdentity();
         try {
             byte[] statusCode = normal.sendMsg(new Gen2TagKillMessage("00000000", hexAccesspasswd, "00", "00"));
             if (normal.verifyStatusCode(statusCode)) {
                 Gen2TagKillPayload payload = normal.getPayload(new Gen2TagKillPayload());
                 String tagReply = payload.getTagReply();
                 Log.i(TAG, "destroyTag: " + String.format("tagReply:%s", tagReply));
+                return OK_ERR;
             }
-            return OK_ERR;
+            return IO_ERR;
         } catch (RemoteException | InterruptedException e) {
             e.printStackTrace();
-            Binder.restoreCallingIdentity(id);
             return IO_ERR;
+        } finally {
+            Binder.restoreCallingIdentity(id);
         }
     }
 
@@ -479,6 +483,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
                 VersionInfo soft = pl.getSoft();
                 VersionInfo hard = pl.getHard();
                 Log.i(TAG, "getVersion: " + String.format("h:%s,s:%s", hard, soft));
+                if (soft == null || hard == null) return s;
                 s = new String(HexUtil.hex2bytes(soft.getValidContent())) + "";
                 String h = new String(HexUtil.hex2bytes(hard.getValidContent())) + "";
                 Log.i(TAG, "getVersion: " + String.format("h:%s,s:%s", h, s));
@@ -523,7 +528,9 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             mCurrRegion = Integer.parseInt(currRegion);
             return currRegion;
         } else if ("MODULE_INFO".equals(paramKey)) {
-            sDefValue = load_Hardware_Module_Info();
+            String moduleInfo = load_Hardware_Module_Info();
+            if (moduleInfo != null)
+                sDefValue = moduleInfo;
             Log.i(TAG, "getParam: " + String.format("module_info:%s end", sDefValue));
         }
 
@@ -537,6 +544,8 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
     private String load_Hardware_Module_Info() {
         VersionNumber[] version = getVersionNum();
         VersionInfo[] versionInfo = getVersionInfo();
+        if (version[0] == null || version[1] == null || versionInfo[0] == null || versionInfo[1] == null)
+            return null;
         String softNum = String.format("major:%s, minor:%s, micro:%s, nano:%s,", version[0].getMajor(), version[0].getMinor(), version[0].getMicro(), version[0].getNano());
         String hardNum = String.format("major:%s, minor:%s, micro:%s, nano:%s,", version[1].getMajor(), version[1].getMinor(), version[1].getMicro(), version[1].getNano());
         String softInfo = String.format("info:%s", new String(HexUtil.hex2bytes(versionInfo[0].getValidContent())) + "");
@@ -584,6 +593,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
                 VersionInfo soft = pl.getSoft();
                 VersionInfo hard = pl.getHard();
                 Log.i(TAG, "getVersion: " + String.format("h:%s,s:%s", hard, soft));
+                if (soft == null || hard == null) return versionInfos;
                 s = new String(HexUtil.hex2bytes(soft.getValidContent())) + "";
                 String h = new String(HexUtil.hex2bytes(hard.getValidContent())) + "";
                 Log.i(TAG, "getVersion: " + String.format("h:%s,s:%s", h, s));
@@ -658,7 +668,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
                 return IO_ERR;
             }
         } else if (paramKey.equals("INV_POLICY")) {
-            if (!TextUtils.isDigitsOnly(sValue))
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue))
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             return setInvMode(Integer.parseInt(sValue));
         } else if (paramKey.equals("FREQUENCY_REGION")) {
@@ -1083,6 +1093,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
         }
 
         private boolean isReceiveFinished() {
+            msg.setOriginByte(READ_RESULT_BUFFER);
             int contentLen = msg.getContentLen();
             // A reply counts as complete once the accumulated byte count reaches the frame's
             // content length plus 10. For a content length of 6 that is 16 bytes.
@@ -1093,9 +1104,11 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
         /**
          * Blocks the caller on THREAD_LOCK while a poller thread checks every 10 ms. The poller
          * notifies once the reply is complete, the port is disconnected or inventory starts; the
-         * wait itself has no timeout.
+         * wait itself ends after TIME_OUT_MS at the latest.
          */
         private void cooperateWait() throws InterruptedException {
+            final long deadline = System.currentTimeMillis() + TIME_OUT_MS;
+            final boolean[] done = {false};
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1105,14 +1118,19 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } while (!isReceiveFinished() && isConnected && !isInving);
+                    } while (!isReceiveFinished() && isConnected && !isInving
+                            && System.currentTimeMillis() < deadline);
                     synchronized (THREAD_LOCK) {
+                        done[0] = true;
                         THREAD_LOCK.notify();
                     }
                 }
             }).start();
             synchronized (THREAD_LOCK) {
-                THREAD_LOCK.wait();
+                long left;
+                while (!done[0] && (left = deadline - System.currentTimeMillis()) > 0) {
+                    THREAD_LOCK.wait(left);
+                }
             }
         }
     }
@@ -1218,8 +1236,10 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
                         // Outside inventory, each read is appended at LEN_ACCUMULATION, so a reply
                         // split across several reads lands contiguously in the shared buffer.
                         // LEN_ACCUMULATION plus len must stay within the 4096-byte buffer.
-                        System.arraycopy(buffer, 0, resultBytes, LEN_ACCUMULATION, len);
-                        LEN_ACCUMULATION += len;
+                        synchronized (READ_RESULT_BUFFER) {
+                            System.arraycopy(buffer, 0, resultBytes, LEN_ACCUMULATION, len);
+                            LEN_ACCUMULATION += len;
+                        }
                         if (len > 0) {
                             Log.i(TAG, "send-to-UHF rst" + len + "-" + HexUtil.bytes2HexString(resultBytes).substring(0, LEN_ACCUMULATION * 2));
                         }
@@ -1297,13 +1317,15 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      * be in flight at a time.
      */
     private static void resetReadResult() throws InterruptedException {
-        readRstResting = true;
-        for (int i = 0; i < READ_RESULT_BUFFER.length; i++) {
-            READ_RESULT_BUFFER[i] = (byte) 0xff;
+        synchronized (READ_RESULT_BUFFER) {
+            readRstResting = true;
+            for (int i = 0; i < READ_RESULT_BUFFER.length; i++) {
+                READ_RESULT_BUFFER[i] = (byte) 0xff;
+            }
+            Log.i(TAG, String.format("READ_RESULT after reset : %S", HexUtil.bytes2HexString(READ_RESULT_BUFFER)));
+            LEN_ACCUMULATION = 0;
+            readRstResting = false;
         }
-        Log.i(TAG, String.format("READ_RESULT after reset : %S", HexUtil.bytes2HexString(READ_RESULT_BUFFER)));
-        LEN_ACCUMULATION = 0;
-        readRstResting = false;
     }
 
 
@@ -1714,10 +1736,13 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
     private String getTToggle(int t) {
         Log.i(TAG, "getTToggle: " + String.format("t:%s", t));
-        // With no target given, the toggle is read back from the module rather than from stored
-        // settings.
+        // With no target given, the toggle is read back from the module, falling back to stored
+        // settings when the read fails.
         if (t == NULL_INT) {
-            return getQSessionTargetToggleFromModuleDevice().tToggle;
+            String tT = getQSessionTargetToggleFromModuleDevice().tToggle;
+            if (tT.length() == 2 && !"-1".equals(tT))
+                return tT;
+            t = getIntArrays("POTL_GEN2_TARGET", 0);
         }
         switch (t) {
             case 2:
@@ -1908,9 +1933,11 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
     /**
      * Same poller as Common.cooperateWait, but it completes on a fixed byte count rather than a
-     * frame length, and it does not stop for inventory.
+     * frame length, it does not stop for inventory, and it has no timeout: without a reply only a
+     * disconnect ends it.
      */
     private void cooperateWait(int lenMoreThan) throws InterruptedException {
+        final boolean[] done = {false};
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1922,12 +1949,15 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
                     }
                 } while (!isReceiveFinished(lenMoreThan) && isConnected);
                 synchronized (THREAD_LOCK) {
+                    done[0] = true;
                     THREAD_LOCK.notify();
                 }
             }
         }).start();
         synchronized (THREAD_LOCK) {
-            THREAD_LOCK.wait();
+            while (!done[0]) {
+                THREAD_LOCK.wait();
+            }
         }
     }
 
