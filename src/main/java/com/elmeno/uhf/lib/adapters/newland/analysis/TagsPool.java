@@ -26,7 +26,7 @@ public class TagsPool {
     }
 
     private CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<Tag>();
-    private boolean run = false;
+    private volatile boolean run = true;
     private ResultSender mResultSender;
 
     public void clearPool() {
@@ -34,8 +34,8 @@ public class TagsPool {
     }
 
     /**
-     * The loop ends only at its next check of run. Its byte readers return early, except
-     * getTagMessageLen.
+     * The loop ends only at its next check of run. Its byte readers return early. A pool stopped
+     * before startLoop never loops.
      */
     public void stop() {
         Log.i(TAG, "stop,currentTimeMillis: " + System.currentTimeMillis());
@@ -76,7 +76,6 @@ public class TagsPool {
         <tlv>  Type (1 byte) | Len (1 byte) | Value (Len bytes)
     */
     public void startLoop() throws InterruptedException {
-        run = true;
         IInvDataHeader iInvDataHeader = new InvDataHeaderUrf520();
         int epcCount = 0;
         long start = System.currentTimeMillis();
@@ -252,13 +251,13 @@ public class TagsPool {
     }
 
     /**
-     * This loop ignores run and waits until two bytes have been taken.
+     * If run goes false during the read, the rest of the length stays zero.
      */
     private byte[] getTagMessageLen() {
         byte[] len = new byte[2];
         int i = 0;
         Byte take = null;
-        while (i < len.length) {
+        while (i < len.length && run) {
             take = mRingBuffer.take();
             if (take == null) continue;
             len[i++] = take;
