@@ -669,8 +669,8 @@ public abstract class Bean<T> {
         public TagFilterEnable getBean(byte[] src) {
             byte[] rst = getData(src);
             TagFilterEnable filter = new TagFilterEnable();
-            // Compared with the byte value 1, not the character '1'.
-            filter.enable = (rst[0] == 1);
+            // Compared with the character '1'.
+            filter.enable = (rst[0] == '1');
             return filter;
         }
 
@@ -703,6 +703,9 @@ public abstract class Bean<T> {
             byte resultCode = getResultCode(src);
             if (0x06 == resultCode) {
                 byte[] data = getData(src);
+                if (data == null) {
+                    return false;
+                }
                 byte rst = data[data.length - 1];
                 if (rst == 'R') {
                     rst = data[data.length - 2];
