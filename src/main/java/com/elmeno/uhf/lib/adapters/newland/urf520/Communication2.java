@@ -103,6 +103,7 @@ public class Communication2 extends BaseCommunication{
                 if (!mFile.exists()) {
                     mFile.createNewFile();
                 }
+                if (mFw != null) mFw.close();
                 mFw = new FileWriter(mFile, true);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -130,6 +131,7 @@ public class Communication2 extends BaseCommunication{
         try {
             stream = getStream(ip, port);
         } catch (IOException e) {
+            stream = null;
             Log.e(TAG, "Communication2: " + e.getMessage() );
         }
     }
@@ -193,9 +195,13 @@ public class Communication2 extends BaseCommunication{
                 byte[] chunk = new byte[BUFF_LEN];
 
                 long readStartTime = System.currentTimeMillis();
-                // Blocks until data arrives. A return of -1 at end of stream goes to the 10 ms
-                // sleep branch, the same as 0.
+                // Blocks until data arrives. A return of -1 at end of stream marks the
+                // connection as lost and ends the loop.
                 lenEachTime = stream.inputStream.read(chunk);
+                if(lenEachTime < 0){
+                    isConnected = false;
+                    break;
+                }
 
                 long readEndTime = System.currentTimeMillis();
                 Log.i(TAG, "keepReading: " + String.format("read %d ms",readEndTime - readStartTime));
@@ -241,13 +247,15 @@ public class Communication2 extends BaseCommunication{
                         //不是盘存标签，就放到结果缓存，最后取出来
 
                         //停止盘存时不写入结果缓存
-                        if(!isStopInvMem){
-                            System.arraycopy(chunk,0,RESULT_BYTE,LEN_ACCUMULATION,lenEachTime);
-                        }
+                        synchronized (RESULT_BYTE){
+                            if(!isStopInvMem){
+                                System.arraycopy(chunk,0,RESULT_BYTE,LEN_ACCUMULATION,Math.min(lenEachTime, RESULT_BYTE_LEN - LEN_ACCUMULATION));
+                            }
 
-                        // Counted even when not stored, so the completion checks in cooperateWait
-                        // still see progress.
-                        LEN_ACCUMULATION += lenEachTime;
+                            // Counted even when not stored, so the completion checks in cooperateWait
+                            // still see progress.
+                            LEN_ACCUMULATION = Math.min(LEN_ACCUMULATION + lenEachTime, RESULT_BYTE_LEN);
+                        }
                     }
                 }else{
                     Thread.sleep(10);
@@ -282,11 +290,13 @@ public class Communication2 extends BaseCommunication{
      * 在写命令前，重置结果buffer为-1，并把累计长度置0
      */
     private void resetNormalBuffer(){
-        for (int i = 0; i < RESULT_BYTE_LEN; i++) {
-            RESULT_BYTE[i] = -1;
+        synchronized (RESULT_BYTE){
+            for (int i = 0; i < RESULT_BYTE_LEN; i++) {
+                RESULT_BYTE[i] = -1;
 
-            //reset accumulation to 0
-            LEN_ACCUMULATION = 0;
+                //reset accumulation to 0
+                LEN_ACCUMULATION = 0;
+            }
         }
     }
 
@@ -316,14 +326,14 @@ public class Communication2 extends BaseCommunication{
      */
     private void cooperateWait() throws InterruptedException {
         //开启等待线程，看看是等数据读取结束，还是超时提醒
-        new Thread(new Runnable() {
+        Thread waiter = new Thread(new Runnable() {
             @Override
             public void run() {
                 do{
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }while (!isStopInvMem && (!isReceiveFinished(sendCmdLen) || !isReceiveFinished()) && isConnected && !isInving);
 
@@ -331,11 +341,16 @@ public class Communication2 extends BaseCommunication{
                     THREAD_LOCK.notify();
                 }
             }
-        }).start();
+        });
+        waiter.start();
 
         // The timed wait returns even if no notify ever comes.
         synchronized (THREAD_LOCK){
-            THREAD_LOCK.wait(TIME_OUT_THREAD_WAIT_MILLIS);
+            try {
+                THREAD_LOCK.wait(TIME_OUT_THREAD_WAIT_MILLIS);
+            } finally {
+                waiter.interrupt();
+            }
         }
     }
 
