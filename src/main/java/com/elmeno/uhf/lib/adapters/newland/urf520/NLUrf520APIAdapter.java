@@ -356,7 +356,7 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.OK_ERR;
         }
         int i = urm500.nlUFCInvStart();
-        isInv = true;
+        isInv = Mapper.ResultCode.map(i) == UHFReader.READER_STATE.OK_ERR;
         return Mapper.ResultCode.map(i);
     }
 
@@ -400,7 +400,7 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (epcData.length / 2);
         nlUrfTagWriteT.writeArgs.data = epcData;
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int i = urm500.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);
         return Mapper.ResultCode.map(i);
@@ -535,7 +535,11 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] res = new byte[1024];
             urm500.nlUFCCommonQA(paramName.toUpperCase(), res, 1000);
-            String s = new String(res);
+            int resLen = 0;
+            while (resLen < res.length && res[resLen] != 0) {
+                resLen++;
+            }
+            String s = new String(res, 0, resLen);
             Log.d(TAG, "getParam-: " + s);
             return s;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {
@@ -577,17 +581,9 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
                 // Expects JSON with "bank", "startaddr", "fdata" (hex) and "isInvert". The same
                 // filter is stored locally for single-tag ops and sent as select slot 0 for
                 // inventory.
-                mTagFilterEnable = true;
                 JSONObject jo = null;
                 try {
                     jo = new JSONObject(sValue);
-                    mTagFilterDetails.enableFilter = true;
-                    mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
-                    mTagFilterDetails.addrBits = (byte) jo.getInt("startaddr");
-                    // Four bits per hex character: "3000" gives 16 bits. The field is a byte, so
-                    // fdata must stay under 32 characters to fit.
-                    mTagFilterDetails.lenBits = (byte) (jo.getString("fdata").length() * 4);
-                    mTagFilterDetails.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
                     NLUfcMultiSelectT nlUfcMultiSelectT = new NLUfcMultiSelectT();
                     NLUfcMultiSelectT.NLUfcSelectT select = nlUfcMultiSelectT.selects[0];
                     select.enable = true;
@@ -596,7 +592,17 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
                     select.lenBits = (byte) (jo.getString("fdata").length() * 4);
                     select.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
                     nlUfcMultiSelectT.bInverse = (byte) (jo.getInt("isInvert")) != 0;
-                    for (int i = 1; nlUfcMultiSelectT.selects != null && i < nlUfcMultiSelectT.selects.length - 1; i++) {
+                    // The single-tag filter is changed only once every value has been read, so a
+                    // bad value leaves it as it was.
+                    mTagFilterEnable = true;
+                    mTagFilterDetails.enableFilter = true;
+                    mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
+                    mTagFilterDetails.addrBits = (byte) jo.getInt("startaddr");
+                    // Four bits per hex character: "3000" gives 16 bits. The field is a byte, so
+                    // fdata must stay under 32 characters to fit.
+                    mTagFilterDetails.lenBits = (byte) (jo.getString("fdata").length() * 4);
+                    mTagFilterDetails.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
+                    for (int i = 1; nlUfcMultiSelectT.selects != null && i < nlUfcMultiSelectT.selects.length; i++) {
                         nlUfcMultiSelectT.selects[i].enable = false;
                     }
                     //设置过滤条件
@@ -721,7 +727,7 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
             }
         } else if (paramKey.equals("INV_POLICY")) {
             // Negative policies are rejected here, since '-' is not a digit.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             int i = Integer.parseInt(sValue);
@@ -832,15 +838,14 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
             UHFReader.READER_STATE er = isConnected() ? disconnect() : UHFReader.READER_STATE.OK_ERR;
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 suc = mSettingsService.clearSavedUHFSettings();
-                // Returns true only when the reader was connected before and the reconnect
-                // succeeds. When nothing was connected, clearing still happens but the result is
-                // CMD_FAILED_ERR.
+                // A reader that was connected before is reconnected, and the reconnect decides the
+                // result. When nothing was connected, clearing alone decides it.
                 if (suc && mLastconnected) {
                     // Pause between close and reopen.
                     Thread.sleep(500);
                     er = connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!suc) {
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
             }
