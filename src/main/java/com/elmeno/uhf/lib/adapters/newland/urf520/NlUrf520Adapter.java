@@ -140,7 +140,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     @Override
     public READER_STATE disconnect() {
         isConnected = false;
-        mCommunication.stop();
+        if (mCommunication != null) mCommunication.stop();
         return READER_STATE.OK_ERR;
     }
 
@@ -179,6 +179,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         Bean.TagValueRead bean1 = new Bean.TagValueRead();
         Bean.TagValueRead bean = bean1.getBean(response);
         byte[] value = bean.getValue();
+        if (value == null || blkcnt <= 0 || value.length < blkcnt * 2 * 2) return null;
         // The module returns the data as ASCII hex at the tail of the value. Each word is 2 bytes
         // and each byte is 2 characters, giving 4 characters per word. Example: blkcnt 6 takes the
         // last 24 characters, which decode to 12 bytes.
@@ -309,12 +310,18 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     public READER_STATE startTagInventory() {
         StartInvAsync startInvAsync = new StartInvAsync(mCommunication);
         byte[] response = startInvAsync.setResponse();
+        this.isInv = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mTagsPool = new TagsPool(startInvAsync.getCommunication().getRingBuffer(), mResultSender);
-                    mTagsPool.startLoop();
+                    TagsPool pool;
+                    synchronized (NlUrf520Adapter.this) {
+                        if (!isInv) return;
+                        pool = new TagsPool(startInvAsync.getCommunication().getRingBuffer(), mResultSender);
+                        mTagsPool = pool;
+                    }
+                    pool.startLoop();
                 } catch (InterruptedException e) {
                     // An interrupt ends the polling thread with an unchecked exception. It does
                     // not reach the caller.
@@ -330,7 +337,10 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     public READER_STATE stopTagInventory() {
         // Null check, because the polling thread may not have created the pool yet. The pool is
         // stopped before the module is told to stop.
-        if (mTagsPool != null) mTagsPool.stop();
+        synchronized (this) {
+            this.isInv = false;
+            if (mTagsPool != null) mTagsPool.stop();
+        }
         StopInvAsync stopInvAsync = new StopInvAsync(mCommunication);
         byte[] response = stopInvAsync.setResponse();
         this.isInv = false;
@@ -653,9 +663,11 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         if (paramKey.equals("TAG_FILTER")) {
             //PARAM_CLEAR
             if ("PARAM_CLEAR".equals(paramName)) {
-                // PARAM_CLEAR only switches filtering off. Any other name treats sValue as the
-                // selectTag JSON.
+                // PARAM_CLEAR switches filtering off and resets the stored filters to match any
+                // tag. Any other name treats sValue as the selectTag JSON.
                 byte b = enableTagFilter(false);
+                mTagFilterSingle = new TagOperation.TagOperationFilter(MemoryAreaFilter.EPC, 0, 0, null, new byte[4]);
+                mTagFilterKill = new TagOperation.TagOperationFilterKill(mTagFilterSingle);
                 if (SUCC == b) return READER_STATE.OK_ERR;
                 else return READER_STATE.IO_ERR;
             } else {
@@ -736,7 +748,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         if (paramKey.equals("INV_POLICY")) {
             // isDigitsOnly rejects signs and other non-digit text up front, so parseInt gets only
             // digits.
-            if (!TextUtils.isDigitsOnly(sValue)) return READER_STATE.CMD_FAILED_ERR;
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) return READER_STATE.CMD_FAILED_ERR;
             return setInvMode(Integer.parseInt(sValue));
         }
 
@@ -834,6 +846,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             // Filtering is switched on before the filter parameters are written to the module.
             TagFilterEnable tagFilterEnable = new TagFilterEnable(true, mCommunication);
             byte[] filterEnableRespn = tagFilterEnable.setResponse();
+            if (new Bean.TagFilterEnable().getResultCode(filterEnableRespn) != SUCC) return READER_STATE.IO_ERR;
             mTagFilterSingle = new TagOperation.TagOperationFilter(
                     Silion2URF520.mapAreaFilter(bank), addStart,
                     TextUtils.isEmpty(dataF) ? 0 : dataF.length() / 2 * 8, HexUtil.hex2byte(dataF), DEFAULT_PWD_0);
