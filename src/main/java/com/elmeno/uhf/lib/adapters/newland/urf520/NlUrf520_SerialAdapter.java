@@ -362,8 +362,9 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
             return OK_ERR;
         }
         int resCode = apisModule.nlUFCInvStart();
-        isInv = true;
-        return Mapper.ResultCode.map(resCode);
+        READER_STATE er = Mapper.ResultCode.map(resCode);
+        isInv = er == OK_ERR;
+        return er;
     }
 
 
@@ -419,8 +420,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
         // only epc id
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (epcData.length / 2);
         nlUrfTagWriteT.writeArgs.data = epcData;
-        // No "00000000" default is applied to an empty password here.
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
 
         int i = apisModule.nlUFCTagOpWriteEx((byte) 0x0c, nlUrfTagWriteT);
@@ -686,10 +686,14 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
 
         if ("COMMON_CMD".equals(sCategory)) {
             byte[] res = new byte[1024];
-            // The key is sent in upper case. The reply fills a 1024-byte buffer that is turned
-            // into a String whole.
+            // The key is sent in upper case. The reply fills a 1024-byte buffer; the String ends
+            // at its first zero byte.
             apisModule.nlUFCCommonQA(sKey.toUpperCase(), res, 1000);
-            String s = new String(res);
+            int resLen = 0;
+            while (resLen < res.length && res[resLen] != 0) {
+                resLen++;
+            }
+            String s = new String(res, 0, resLen);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + s);
             return s;
         }
@@ -811,16 +815,8 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                 }
                 return er;
             } else {
-                mTagFilterEnable = true;
                 try {
                     JSONObject jo = new JSONObject(sValue);
-                    this.mTagFilterDetails.enableFilter = true;
-                    this.mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
-                    this.mTagFilterDetails.addrBits = (byte) jo.getInt("startaddr");
-                    // Each hex digit is 4 bits, so "E2801234" gives 32. lenBits is a byte, so more
-                    // than 31 hex digits no longer fit.
-                    this.mTagFilterDetails.lenBits = (byte) (jo.getString("fdata").length() * 4);
-                    this.mTagFilterDetails.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
                     mFilterT.enable = true;
                     mFilterT.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
                     mFilterT.addrBits = (byte) jo.getInt("startaddr");
@@ -829,6 +825,16 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                     // isInvert is applied only to the inventory filter, not to the filter used for
                     // single-tag operations.
                     mFilterT.bInverse = (byte) jo.getInt("isInvert") != 0;
+                    // The single-tag filter is changed only once every value has been read, so a
+                    // bad value leaves it as it was.
+                    mTagFilterEnable = true;
+                    this.mTagFilterDetails.enableFilter = true;
+                    this.mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
+                    this.mTagFilterDetails.addrBits = (byte) jo.getInt("startaddr");
+                    // Each hex digit is 4 bits, so "E2801234" gives 32. lenBits is a byte, so more
+                    // than 31 hex digits no longer fit.
+                    this.mTagFilterDetails.lenBits = (byte) (jo.getString("fdata").length() * 4);
+                    this.mTagFilterDetails.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
                     int err = apisModule.nlUFCSetUfcFilter(mFilterT);
                     READER_STATE er = Mapper.ResultCode.map(err);
                     if (er != OK_ERR) {
@@ -839,9 +845,11 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                     return er;
 
                 } catch (Exception e) {
-                    // On a JSON error nothing is sent. The call falls through to the other checks
-                    // and ends with IO_ERR.
+                    // On a JSON error nothing is sent and the inventory filter is read back from
+                    // the module. The call falls through to the other checks and ends with IO_ERR.
                     Log.d(TAG, "--setParam, set filter datas failed.", e);
+                    mFilterT = new NLUfcFilterT();
+                    apisModule.nlUFCGetUfcFilter(mFilterT);
                 }
 
             }
@@ -1053,7 +1061,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
 
         if (sCategory.equals("INV_POLICY")) {
             // Only digit strings are accepted, so negative values are rejected here.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return CMD_FAILED_ERR;
             }
             int pMode = Integer.parseInt(sValue);
@@ -1169,6 +1177,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
         if ("SINGLE_TAG_ANT".equals(sCategory) && "PARAM_SINGLE_TAG_ANT_ID".equals(sKey)) {
             if (!TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return OK_ERR;
             }
         }
 
@@ -1192,7 +1201,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                     Thread.sleep(500);
                     er = this.connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!suc) {
                     er = READER_STATE.CMD_FAILED_ERR;
                 }
             }
