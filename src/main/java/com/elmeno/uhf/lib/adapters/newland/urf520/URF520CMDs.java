@@ -585,7 +585,7 @@ public class URF520CMDs {
 
         @Override
         String data() {
-            return "";
+            return super.data();
         }
     }
 
