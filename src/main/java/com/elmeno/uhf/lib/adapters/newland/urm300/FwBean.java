@@ -524,7 +524,7 @@ public abstract class FwBean {
     static class Answerer extends FwBean {
         public Answerer() {
             cmdId = CMD_ID_RES_FW_UPD;
-
+            devId = super.Dev_ID_Answer;
         }
     }
 
