@@ -525,9 +525,12 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         if (isInv) {
             return READER_STATE.OK_ERR;
         }
-        isInv = true;
         int res_code = urm500.nlUFCInvStart();
-        return Mapper.ResultCode.map(res_code);
+        READER_STATE er = Mapper.ResultCode.map(res_code);
+        if (er == READER_STATE.OK_ERR) {
+            isInv = true;
+        }
+        return er;
     }
 
     @Override
@@ -593,8 +596,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte) (epcData.length / 2);
         nlUrfTagWriteT.writeArgs.data = epcData;
-        // Unlike writeTagData, the password is not defaulted when empty.
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
 
         int i = urm500.nlUFCTagOpWriteEx((byte) 12,nlUrfTagWriteT);
         return Mapper.ResultCode.map(i);
@@ -797,8 +799,12 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             byte[] res = new byte[1024];
             // paramName is upper-cased before sending, and 1000 is passed as the timeout argument.
             urm500.nlUFCCommonQA(paramName.toUpperCase(), res, 1000);
-            // The string spans all 1024 bytes, so any unused tail of zero bytes is part of it.
-            String sResult = new String(res);
+            // The string ends at the first zero byte of the 1024 bytes.
+            int resLen = 0;
+            while (resLen < res.length && res[resLen] != 0) {
+                resLen++;
+            }
+            String sResult = new String(res, 0, resLen);
             Log.d(TAG, "--getParam, key:="+paramKey+", param:="+paramName+", resValue:="+sResult);
             return sResult;
         }
@@ -962,18 +968,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     multiSelectT.selects[i].enable = false;
                 }
             }else{
-                mTagFilterEnable = true;
                 try{
                     JSONObject jo = new JSONObject(sValue);
-                    mTagFilterDetails.enableFilter = true;
-                    mTagFilterDetails.memoryBank = (byte)Mapper.BankFilter.map(jo.getInt("bank"));
-                    mTagFilterDetails.addrBits = (byte)jo.getInt("startaddr");
-                    // Each hex character is 4 bits, so fdata "E200" gives lenBits 16 and 2 data
-                    // bytes. The byte field keeps a positive length only up to 31 characters (124
-                    // bits).
-                    mTagFilterDetails.lenBits = (byte)(jo.getString("fdata").length()*4);
-                    mTagFilterDetails.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
-
                     NLUfcMultiSelectT.NLUfcSelectT select = multiSelectT.selects[0];
                     select.enable = true;
                     select.memoryBank = (byte)Mapper.BankFilter.map(jo.getInt("bank"));
@@ -982,11 +978,28 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     select.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
                     // Any nonzero isInvert inverts the select match.
                     multiSelectT.bInverse =  (byte)jo.getInt("isInvert") != 0;
-                    for (int i = 1;multiSelectT.selects != null && i < multiSelectT.selects.length-1;i++){
+
+                    // The single-tag filter is changed only once every value has been read, so a
+                    // bad value leaves it as it was.
+                    mTagFilterEnable = true;
+                    mTagFilterDetails.enableFilter = true;
+                    mTagFilterDetails.memoryBank = (byte)Mapper.BankFilter.map(jo.getInt("bank"));
+                    mTagFilterDetails.addrBits = (byte)jo.getInt("startaddr");
+                    // Each hex character is 4 bits, so fdata "E200" gives lenBits 16 and 2 data
+                    // bytes. The byte field keeps a positive length only up to 31 characters (124
+                    // bits).
+                    mTagFilterDetails.lenBits = (byte)(jo.getString("fdata").length()*4);
+                    mTagFilterDetails.data = NLApisModule.hexStrToBytes(jo.getString("fdata"));
+                    for (int i = 1;multiSelectT.selects != null && i < multiSelectT.selects.length;i++){
                         multiSelectT.selects[i].enable = false;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    multiSelectT = new NLUfcMultiSelectT();
+                    urm500.nlUFCGetSelects(multiSelectT);
+                    mAllParamsT.ufc_selects = multiSelectT;
+                    Log.d(TAG, "--setParams, key:="+paramKey+", param:="+paramName+", sValue:="+sValue + ", er:="+READER_STATE.IO_ERR);
+                    return READER_STATE.IO_ERR;
                 }
             }
             if(beginBatchSetting){
@@ -1221,8 +1234,8 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         }
 
         if (paramKey.equals("INV_POLICY")) {
-            // Non-digit values, including negative numbers, are rejected before parsing.
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            // Empty and non-digit values, including negative numbers, are rejected before parsing.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return READER_STATE.CMD_FAILED_ERR;
             }
             int i = Integer.parseInt(sValue);
@@ -1316,6 +1329,11 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     nlUfcExtCmdReadT.addrWord = startaddr;
                     
                 } catch (Exception e) {
+                    Log.w(TAG, "--setParams, key:="+paramKey+", param:="+paramName+", sValue:="+sValue + ", failed.", e);
+                    cmds = new NLUfcExtCmdsT();
+                    urm500.nlUFCGetExtCmds(cmds);
+                    mAllParamsT.ufc_ext_cmds = cmds;
+                    return READER_STATE.IO_ERR;
                 }
             }
             if(beginBatchSetting){
