@@ -265,14 +265,15 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
     @Override
     public UHFReader.READER_STATE startTagInventory() {
         Log.d(TAG, "startTagInventory-h: ");
-        // A second start while inventory is running is a no-op. The flag is set even when the
-        // start command fails.
+        // A second start while inventory is running is a no-op. The flag is set only when the
+        // start command succeeds.
         if (this.isInv) {
             return UHFReader.READER_STATE.OK_ERR;
         }
         int ret = urm500.nlUFCInvStart();
-        this.isInv = true;
-        return Mapper.ResultCode.map(ret);
+        UHFReader.READER_STATE r = Mapper.ResultCode.map(ret);
+        this.isInv = r == UHFReader.READER_STATE.OK_ERR;
+        return r;
     }
 
     @Override
@@ -321,7 +322,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
         meta.writeArgs.wordPointer = 2;
         meta.writeArgs.wordCount = (byte) (epc.length / 2);
         meta.writeArgs.data = epc;
-        meta.writeArgs.accessPwd = NLApisModule.hexStrToBytes(password);
+        meta.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(password) ? "00000000" : password);
         meta.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int ret = urm500.nlUFCTagOpWriteEx((byte) 12, meta);
         return Mapper.ResultCode.map(ret);
@@ -492,9 +493,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             byte[] cResult = new byte[1024];
             int timeout = 1000;//ms
             int ret = urm500.nlUFCCommonQA(fieldName.toUpperCase(), cResult, timeout);
-            // The whole 1024-byte buffer becomes the string, so unused trailing zero bytes are
-            // kept as characters.
-            String st = new String(cResult);
+            // The string ends at the first zero byte of the 1024-byte buffer.
+            int resLen = 0;
+            while (resLen < cResult.length && cResult[resLen] != 0) {
+                resLen++;
+            }
+            String st = new String(cResult, 0, resLen);
             Log.d(TAG, "getParam-: " + st);
             return st;
         }
@@ -543,17 +547,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                 int ret = urm500.nlUFCSetSelects(selects);
                 return Mapper.ResultCode.map(ret);
             } else {
-                mTagFilterEnable = true;
                 try {
                     JSONObject filterJson = new JSONObject(paramValue);
-                    mTagFilterDetails.enableFilter = true;
-                    mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(filterJson.getInt("bank"));
-                    mTagFilterDetails.addrBits = (byte) filterJson.getInt("startaddr");
-                    // Four bits per hex character, so "E200" gives 16 bits. The byte cast keeps
-                    // the value only for up to 31 hex characters.
-                    mTagFilterDetails.lenBits = (byte) (filterJson.getString("fdata").length() * 4);
-                    mTagFilterDetails.data = NLApisModule.hexStrToBytes(filterJson.getString("fdata"));
-
                     NLUfcMultiSelectT selects = new NLUfcMultiSelectT();
                     NLUfcMultiSelectT.NLUfcSelectT sel = selects.selects[0];
                     sel.enable = true;
@@ -566,8 +561,19 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     // isInvert is required in the JSON; any non-zero value inverts the match.
                     selects.bInverse = (byte) filterJson.getInt("isInvert")!=0;
 
+                    // The single-tag filter is changed only once every value has been read, so a
+                    // bad value leaves it as it was.
+                    mTagFilterEnable = true;
+                    mTagFilterDetails.enableFilter = true;
+                    mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(filterJson.getInt("bank"));
+                    mTagFilterDetails.addrBits = (byte) filterJson.getInt("startaddr");
+                    // Four bits per hex character, so "E200" gives 16 bits. The byte cast keeps
+                    // the value only for up to 31 hex characters.
+                    mTagFilterDetails.lenBits = (byte) (filterJson.getString("fdata").length() * 4);
+                    mTagFilterDetails.data = NLApisModule.hexStrToBytes(filterJson.getString("fdata"));
+
                     //clear other selects.
-                    for (byte selIdx = 1; (selects != null) && selIdx < selects.selects.length - 1; selIdx++) {
+                    for (byte selIdx = 1; (selects != null) && selIdx < selects.selects.length; selIdx++) {
                         selects.selects[selIdx].enable = false;
                     }
                     int ret = urm500.nlUFCSetSelects(selects);
@@ -724,7 +730,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
 
         if (paramKey.equals("INV_POLICY")) {
             // Non-digit values are rejected before parsing.
-            if (!TextUtils.isDigitsOnly(paramValue)) return UHFReader.READER_STATE.CMD_FAILED_ERR;
+            if (TextUtils.isEmpty(paramValue) || !TextUtils.isDigitsOnly(paramValue)) return UHFReader.READER_STATE.CMD_FAILED_ERR;
             int invMode = Integer.parseInt(paramValue);
             return setInvMode(invMode);
         }
@@ -848,8 +854,8 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
     public boolean restoreDefaultSettings() {
         try {
             // The connection state and path are captured before disconnecting so the reader can be
-            // reconnected after the power cycle. If it was not connected at the start, er becomes
-            // CMD_FAILED_ERR and the method returns false.
+            // reconnected after the power cycle. If it was not connected at the start, clearing
+            // alone decides the result.
             boolean initConnected = isConnected();
             boolean suc = false;
             String currBauds = mDevPath;
@@ -864,12 +870,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
                     Thread.sleep(200L);
                     er = connect(currBauds);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else er = UHFReader.READER_STATE.CMD_FAILED_ERR;
+                } else if (!suc) er = UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             Log.d(TAG, "Reset default settings complete, state: " + er.name());
             boolean ret = er == UHFReader.READER_STATE.OK_ERR;
-            if (mOnUHFDeviceStateChangeListener != null && ret) {
-                // Listeners are told only about a successful restore.
+            if (mOnUHFDeviceStateChangeListener != null && ret && initConnected) {
+                // Listeners are told only about a successful restore with a reconnect.
                 mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
             }
             return ret;
