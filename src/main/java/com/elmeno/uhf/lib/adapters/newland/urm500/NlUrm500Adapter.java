@@ -171,10 +171,12 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     public UHFReader.READER_STATE disconnect() {
 
         // The stop command has to go out while the link is still open, before
-        // mCommunication.stop().
-        stopTagInventory();
+        // mCommunication.stop(). Without a link there is nothing to stop.
+        if (mCommunication != null) {
+            stopTagInventory();
 
-        mCommunication.stop();
+            mCommunication.stop();
+        }
 
         isConnected = false;
 
@@ -215,12 +217,14 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         Bean.TagValueRead bTv = new Bean.TagValueRead();
         bTv = bTv.getBean(rvt);
 
+        if (bTv == null) return null;
         byte[] value = bTv.getValue();
+        if (value == null || len <= 0 || value.length < len * 2 * 2) return null;
 
         // len counts 16-bit words, and the reply ends with the data as ASCII hex, so each word
         // takes 2 bytes times 2 characters. Example: len = 2 takes the last 8 characters, which
-        // hex2byte turns into 4 bytes. getTailSubArray throws if len <= 0 or the value is shorter
-        // than that.
+        // hex2byte turns into 4 bytes. A missing reply, len <= 0 or a value shorter than that
+        // gives null.
         byte[] subArray = getTailSubArray(value, len * 2 * 2);
 
         String asc = new String(subArray);
@@ -379,7 +383,13 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
                 public void run() {
                     try {
                         Log.i(TAG, "run: startLooper");
-                        startLooper(mCommunication.getRingBuffer());
+                        TagsPool pool;
+                        synchronized (NlUrm500Adapter.this) {
+                            if (!isInv) return;
+                            pool = new TagsPool(mCommunication.getRingBuffer(), mResultSender);
+                            mTagsPool = pool;
+                        }
+                        pool.startLoop();
                         Log.i(TAG, "Stop: startLooper");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -551,8 +561,9 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
                     CommunicationSerialPort iCommunication = (CommunicationSerialPort) mCommunication;
                     // The port is stopped without powering the module off, so the module keeps the
                     // new speed for the 921600 reopen. Later loopers run on a new executor. The
-                    // previous one is not shut down here.
+                    // previous one is shut down here.
                     iCommunication.stopNoPowerOff();
+                    singleThreadExecutor.shutdown();
                     singleThreadExecutor = Executors.newSingleThreadExecutor();
                 }
 
@@ -830,11 +841,13 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         Log.i(TAG, "Param set: " + String.format("pKey:%s,pName:%s,value:%s", paramKey, paramName, sValue));
         if (paramKey.equals("TAG_FILTER")) {
 
-            // PARAM_CLEAR switches the filter off on the module. The filter objects kept here are
-            // left as they are.
+            // PARAM_CLEAR switches the filter off on the module and resets the filter objects kept
+            // here to match any tag.
             if ("PARAM_CLEAR".equals(paramName)) {
 
                 byte b = enableTagFilter(false);
+                mTagFilterSingle = new TagOperation.TagOperationFilter(URF520CMDs.MemoryAreaFilter.EPC, 0, 0, null, new byte[4]);
+                mTagFilterKill = new TagOperation.TagOperationFilterKill(mTagFilterSingle);
 
                 if (SUCC == b) return UHFReader.READER_STATE.OK_ERR;
                 else return UHFReader.READER_STATE.IO_ERR;
@@ -901,8 +914,9 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             }
             return UHFReader.READER_STATE.IO_ERR;
         } else if (paramKey.equals("INV_POLICY")) {
-            // Non-digit text is rejected with CMD_FAILED_ERR instead of letting parseInt throw.
-            if (!TextUtils.isDigitsOnly(sValue)) return UHFReader.READER_STATE.CMD_FAILED_ERR;
+            // Empty and non-digit text is rejected with CMD_FAILED_ERR instead of letting parseInt
+            // throw.
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) return UHFReader.READER_STATE.CMD_FAILED_ERR;
             return setInvMode(Integer.parseInt(sValue));
         } else if (paramKey.equals("FREQUENCY_REGION")) {
             URF520CMDs.FreqRegion freq = Mapper.URF520.mapFreqRegion(Integer.parseInt(sValue));
@@ -985,10 +999,11 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             // anything is sent. bank, startaddr and fdata default to 0 or "".
             int invertVal = jo.getInt("isInvert");
 
-            // The filter is switched on before its parameters are sent. The reply to this enable
-            // is not checked.
+            // The filter is switched on before its parameters are sent. A refused enable ends the
+            // call with IO_ERR.
             URF520CMDs.TagFilterEnable tagFilterEnable = new URF520CMDs.TagFilterEnable(true, mCommunication);
             byte[] resp1 = tagFilterEnable.setResponse();
+            if (new Bean.TagFilterEnable().getResultCode(resp1) != SUCC) return UHFReader.READER_STATE.IO_ERR;
 
             // The filter length is in bits and derived from the hex string. Example: "E2801234"
             // has 8 characters, which is 4 bytes, which is 32 bits. An odd length drops the last
@@ -1185,7 +1200,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
                     // connect dev
                     er = connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else {
+                } else if (!suc) {
                     // restore default setting failed
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
                 }
