@@ -41,11 +41,13 @@ public class TagsCache {
         return instance;
     }
 
-    public void addTag(TagInfo tag) {
+    public synchronized void addTag(TagInfo tag) {
 
         if (tag == null) return;
 
-        startTimer();
+        if (timer == null) {
+            startTimer();
+        }
 
         // A full array is sent and cleared before the insert, which resets the index to 0.
         if (tagsCachedArray[tagCount - 1] != null) {
@@ -89,9 +91,14 @@ public class TagsCache {
 
     }
 
-    public void stopTimer(){
+    public synchronized void stopTimer(){
         if (timer != null) {
             timer.cancel();
+            timer = null;
+        }
+        // Tags added since the last tick are sent now rather than with the next inventory.
+        if (lastInsertIndex > 0) {
+            doSend();
         }
     }
 }
