@@ -1081,6 +1081,10 @@ public class Reader {
         exceptionListeners.add(l);
     }
 
+    public void removeReadExceptionListener(ReadExceptionListener l) {
+        exceptionListeners.remove(l);
+    }
+
     private final class ItReading extends Thread {
         private final IT_MODE mode;
         private final int meta;

@@ -266,12 +266,12 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 
 	@Override
 	public READER_STATE LockTag(int lockObject, int lockType, String hexAccesspasswd) {
-		// Module calls here run with this process's Binder identity rather than the caller's.
-		long id = Binder.clearCallingIdentity();
 		if( ! mConnected){
 			Log.w(TAG,"LockTag failed, reader is not connect.");
 			return UHFReader.READER_STATE.INVALID_READER_HANDLE;
 		}
+		// Module calls here run with this process's Binder identity rather than the caller's.
+		long id = Binder.clearCallingIdentity();
 
 		// Translates the UHFReader lock object bits into the module's own bit values.
 		int targetLlockObj = 0;
@@ -362,11 +362,11 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 
 	@Override
 	public READER_STATE destroyTag(String hexAccesspasswd) {
-		long id = Binder.clearCallingIdentity();
 		if( ! mConnected){
 			Log.w(TAG,"destroyTag failed, reader is not connect.");
 			return UHFReader.READER_STATE.INVALID_READER_HANDLE;
 		}
+		long id = Binder.clearCallingIdentity();
 
 		int ant = 1;
 		byte[] kpwdb = UHFReader.Str2Hex(hexAccesspasswd);
@@ -609,6 +609,10 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 					lreader.CloseStream();
 			}catch (Exception e){
 			}
+			mConnected = doPowerOn(mDevPath) == READER_STATE.OK_ERR;
+			if (mConnected) {
+				doInitReaderParams();
+			}
 		}
 		if (err != READER_ERR.MT_OK_ERR) {
 			updateIntent.putExtra(EXTRA_STATE, "fail");
@@ -629,13 +633,23 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 
 	@Override
 	public void destroy() {
-		// Powers down if connected, then ends the reading thread's looper and drops the state
-		// listener.
+		// Powers down if connected, then ends the handler threads' loopers, releases the sound
+		// pool and drops the state listener.
 		if (mConnected) {
 			disconnect();
 		}
 		if( mReadingHandlerThread != null ) {
 			mReadingHandlerThread.quit();
+		}
+		if( mStopInventoryHandlerThread != null ) {
+			mStopInventoryHandlerThread.quit();
+		}
+		if( mInventoryIntervalHandlerThread != null ) {
+			mInventoryIntervalHandlerThread.quit();
+		}
+		if( soundPool != null ) {
+			soundPool.release();
+			soundPool = null;
 		}
 		mOnUHFDeviceStateChangeListener = null;
 	}
@@ -1109,6 +1123,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 				// is started again.
 				mStopInventoryHandler.sendEmptyMessage(StopInventoryHandler.MSG_STOP_INVENTORY);
 				Thread.sleep(50);
+				mForceStoped = false;
 				doTagInventory();
 			}
 		}catch (Exception e){}
@@ -1132,9 +1147,10 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 
 		boolean isSmartMode = mSettingsService.isSmartMode();
 		if (isSmartMode) {
-			// In smart mode the read listener is removed and Reset_IT is called on every stop.
+			// In smart mode the read listeners are removed and Reset_IT is called on every stop.
 			er = mReader.AsyncStopReading_IT();
 			mReader.removeReadListener(RL);
+			mReader.removeReadExceptionListener(REL);
 			mReader.Reset_IT();
 			mHasListenerRegisted = false;
 		} else if (mSettingsService.isQuickMode()) {
@@ -1150,7 +1166,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 	/**
 	 * Restore sequence: disconnect, clear the saved settings, power-cycle through PowerSwitch with
 	 * 200 ms waits, then reconnect to the previous path so defaults apply. If the reader was not
-	 * connected beforehand, the result is CMD_FAILED_ERR even when clearing succeeded.
+	 * connected beforehand, clearing alone decides the result.
 	 */
 	private boolean doResetDefaultSettings() {
 		boolean suc = false;
@@ -1170,14 +1186,14 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 					Thread.sleep(200);
 					er = connect(devPath);
 					Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-				} else {
+				} else if (!suc) {
 					er = READER_STATE.CMD_FAILED_ERR;
 				}
 			}
 			Log.d(TAG, "Reset default settings complete, state: " + er.name());
 			suc = er == READER_STATE.OK_ERR;
-			// The state listener is told 1 only on a successful restore.
-			if (mOnUHFDeviceStateChangeListener != null && suc) {
+			// The state listener is told 1 only on a successful restore with a reconnect.
+			if (mOnUHFDeviceStateChangeListener != null && suc && mLastconnected) {
 				mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
 			}
 			return suc;
@@ -1785,6 +1801,9 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 
 				antPowers[ i ] = antPower;
 			}
+			if (powerConf == null) {
+				powerConf = new Reader.AntPowerConf(mReader);
+			}
 			powerConf.antcnt = antPowers.length;
 			powerConf.Powers = antPowers;
 			Log.d(TAG, "--setAntPower, powerConf.readPower:=" + powerConf.Powers[0].readPower + ",powerConf.writePower:=" + powerConf.Powers[0].writePower);
@@ -2176,8 +2195,8 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 	}
 
 	private READER_STATE set_INV_POLICY(String paramName,String sValue) {
-		// Only digit strings reach the table lookup; anything else fails at once.
-		if( ! TextUtils.isDigitsOnly(sValue) ){
+		// Only non-empty digit strings reach the table lookup; anything else fails at once.
+		if( TextUtils.isEmpty(sValue) || ! TextUtils.isDigitsOnly(sValue) ){
 			return  READER_STATE.CMD_FAILED_ERR;
 		}
 		READER_STATE er = READER_STATE.CMD_FAILED_ERR;
