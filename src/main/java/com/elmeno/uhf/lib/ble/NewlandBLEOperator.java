@@ -127,6 +127,9 @@ public  class NewlandBLEOperator {
         int status = BluetoothGatt.GATT_FAILURE;
         if (device != null) {
             // autoConnect: the connection is established once the device becomes available
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             gatt = device.connectGatt(mContext, true, mGattCallback);
             mBluetoothGatt = gatt;
             if (gatt != null) {
@@ -481,9 +484,9 @@ public  class NewlandBLEOperator {
                 Log.d(TAG,"onCharacteristicRead,result: ["+sHesResult+"] UUID: ["+characteristic.getUuid()+"]");
                 // Empty or null values are ignored, so the waiting call keeps waiting until
                 // timeout. Results with no pending call are dropped.
-                if(readDatas!=null&&readDatas.length>0&&mReadDataBundle.containsKey(EXTRA_READ_DATA)) {
-                    mReadDataBundle.putByteArray(EXTRA_READ_DATA,readDatas);
-                    synchronized (mLockObj) {
+                synchronized (mLockObj) {
+                    if(readDatas!=null&&readDatas.length>0&&mReadDataBundle.containsKey(EXTRA_READ_DATA)) {
+                        mReadDataBundle.putByteArray(EXTRA_READ_DATA,readDatas);
                         mLockObj.notifyAll();
                     }
                 }
@@ -510,12 +513,15 @@ public  class NewlandBLEOperator {
             Log.v(TAG, "onCharacteristicChanged  receivedata: hex: ["+ rawHexString+"]UUID: ["+uuid+"]");
             if(readBytesValue!=null&&readBytesValue.length>0) {
                 // A pending synchronous call takes the data, otherwise it goes to the data callbacks
-                if(mReadDataBundle.containsKey(EXTRA_READ_DATA)) {
-                    mReadDataBundle.putByteArray(EXTRA_READ_DATA, readBytesValue);
-                    synchronized (mLockObj) {
+                boolean captured = false;
+                synchronized (mLockObj) {
+                    if(mReadDataBundle.containsKey(EXTRA_READ_DATA)) {
+                        mReadDataBundle.putByteArray(EXTRA_READ_DATA, readBytesValue);
                         mLockObj.notifyAll();
+                        captured = true;
                     }
-                }else{
+                }
+                if(!captured){
                     sendScanResult(gatt, uuid, readBytesValue);
                 }
             }
@@ -656,14 +662,14 @@ public  class NewlandBLEOperator {
 
         }
         // A packet whose total length differs from the recorded one is left out.
-        if(currentPacketLen==allpacketLen)
+        if(buffer!=null&&currentPacketLen==allpacketLen)
         {
             String dataFiled = subHexString(hexstring, 14, 4);
             buffer.append(dataFiled);
         }
         // Complete when the last index has arrived and the buffer holds 2 hex chars per byte. For
         // example, a total length of 5 needs 10 chars.
-        if(packetSum==packetIndex&&buffer.length()==currentPacketLen*2)
+        if(packetSum==packetIndex&&buffer!=null&&buffer.length()==currentPacketLen*2)
         {
             currentPacketLen=0;
             if(buffer.toString().startsWith(NewlandUUIDS.RESPONE_UHF_PREFIX_HEX))
