@@ -51,7 +51,7 @@ public class ConfigDataDelegate {
         mContext = context;
         // Falls back to the app's private files directory when the given directory is empty or not
         // writable.
-        if (canWrite(saveFileDirPath)) {
+        if (!TextUtils.isEmpty(saveFileDirPath) && (new File(saveFileDirPath).isDirectory() || new File(saveFileDirPath).mkdirs()) && canWrite(saveFileDirPath)) {
             mSaveSettingsFilePath = new File(saveFileDirPath, saveSettingsFileName).getAbsolutePath();
         } else {
             mSaveSettingsFilePath = new File(mContext.getFilesDir(), saveSettingsFileName).getAbsolutePath();
@@ -264,7 +264,7 @@ public class ConfigDataDelegate {
             return this;
         }
         Log.d(TAG, "putString, [paramKey]:" + paramKey + ",[paramName]:" + paramName + ",[sValue]:" + sValue);
-        if (mSavedSettingsCache == null) {
+        if (mSavedSettingsCache == null && loadAllSavedSettings() == null) {
             mSavedSettingsCache = new HashMap<>();
         }
 
