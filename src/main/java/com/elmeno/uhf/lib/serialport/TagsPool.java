@@ -18,7 +18,7 @@ public class TagsPool {
     private static final String TAG = TagsPool.class.getSimpleName();
     private CopyOnWriteArrayList<Tag> pool = new CopyOnWriteArrayList<>();
     private RingBuffer<Byte> mRingBuffer;
-    private boolean run = false;
+    private volatile boolean run = false;
     private ResultSender mResultSender;
     private UHFBaseAdapter        mAdapter;
 
@@ -63,11 +63,18 @@ public class TagsPool {
 
 
     /**
-     * Each frame is 0x03 0x02, then a two-byte payload length, then the payload. Runs until stop()
-     * clears run.
+     * Sets run on the starting thread, before the thread that runs getMessages is started, so a
+     * stop() that comes before that thread runs is not overwritten.
+     */
+    public void start() {
+        this.run = true;
+    }
+
+    /**
+     * Each frame is 0x03 0x02, then a two-byte payload length, then the payload. Runs from start()
+     * until stop() clears run.
      */
     public void getMessages() throws InterruptedException {
-        run = true;
         while (run) {
             boolean is0302rst = is0302();
             Log.i(TAG, "getMessages: is0302 rst" + is0302rst);
@@ -251,8 +258,8 @@ public class TagsPool {
         byte[] len = new byte[2];
         int i = 0;
 
-        // Blocks until two non-null bytes arrive, regardless of run.
-        while (i < 2) {
+        // Waits for two non-null bytes, or until run is cleared; the rest of the length stays zero.
+        while (i < 2 && run) {
             Byte takeX = mRingBuffer.take();
             if (takeX == null) {
                 continue;

@@ -971,7 +971,8 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             byte[] rst = normal.sendMsg(new InventoryStartMessage("06", "00000000", "0000", "00"));
             InventoryStartPayload payload = normal.getPayload(new InventoryStartPayload());
             // Tag frames are consumed on a separate thread so startTagInventory returns right
-            // away.
+            // away. The pool is started here, so a stop before that thread runs is kept.
+            mTagsPool.start();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
