@@ -72,13 +72,20 @@ public abstract class AbsPayload implements IPayload {
                     int forTimes = 0;
                     int lenOfTL = tl;
                     ArrayList<byte[]> tlvS = new ArrayList<>();
-                    // Each TLV reads a one-byte length at its second byte. E.g. 01 01 AA 02 02 BB
+                    // Each TLV reads its length at its second byte (two bytes when tl is 3). E.g. 01 01 AA 02 02 BB
                     // CC gives 3 bytes at 0, then 4 bytes at 3. 1+2 plus two 2-byte headers equals
                     // 7, so both are kept.
-                    for (int idx = 0; idx < payLoadContent.length;) {
-                        byte lenOfV = payLoadContent[1 + idx];
+                    for (int idx = 0; idx + lenOfTL <= payLoadContent.length;) {
+                        int lenOfV = payLoadContent[1 + idx] & 0xff;
+                        if (lenOfTL == 3) {
+                            lenOfV = HexUtil.bytes2int(new byte[]{HexUtil.setHighestBit0(payLoadContent[1 + idx]), payLoadContent[2 + idx]});
+                        }
                         idx += lenOfV + lenOfTL;
                         int startIdx = lenCount + forTimes * lenOfTL;
+                        if (startIdx + lenOfV + lenOfTL > payLoadContent.length) {
+                            Log.i(TAG, String.format("payload verify failed : %s",getClass().getSimpleName() ));
+                            return null;
+                        }
                         byte[] rst = new byte[lenOfV + lenOfTL];
                         Log.i(TAG, String.format("start idx:%d,lenCount:%d,forTimes:%d,lenOfV:%d,rst:%d,rstArray:%s",
                                 startIdx,
