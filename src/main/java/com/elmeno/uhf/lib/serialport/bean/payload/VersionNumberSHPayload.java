@@ -32,7 +32,7 @@ public class VersionNumberSHPayload extends AbsPayload {
     public String valueOfTLV2Bytes() {
         // Soft is written before hard, the same order toBean reads them in; soft must be set first
         // or this call throws.
-        return  soft.toString() + hard + toString();
+        return  soft.toString() + hard;
     }
 
     @Override
