@@ -327,6 +327,7 @@ public class HexUtil {
                     if (matched) {
                         list.add(Arrays.copyOfRange(bytes, lastIndex, i));
                         lastIndex = i + delimiter.length;
+                        i = lastIndex - 1;
                         isDelimiter = true;
                         break;
                     }
@@ -360,6 +361,7 @@ public class HexUtil {
                     if (matched) {
                         list.add(Arrays.copyOfRange(bytes, lastIndex, i + delimiter.length));
                         lastIndex = i + delimiter.length;
+                        i = lastIndex - 1;
                         isDelimiter = true;
                         break;
                     }
