@@ -126,7 +126,7 @@ public class UHFService extends Service {
         private UHFSettingService mSettingsService;
         private UHFManager.IUHFConnectStateListener mConnectStateListener;
         private UHFBaseAdapter[] mUHFNativeAdapterList;
-        private UHFBaseAdapter[] mUHFBLEAdapterList;
+        private UHFBaseAdapter[] mUHFBLEAdapterList = new UHFBaseAdapter[0];
         private UHFBaseAdapter[] mUHFNetWorkAdapterList;
         private final List<IUHFTagInventoryListener> mClientCallbackList = new ArrayList<>();
         private int mConnectState = -1;
@@ -158,7 +158,7 @@ public class UHFService extends Service {
             nativeAdapterList.add(new NlUrf100_SerialAdapter(mCtx, mSettingsService,mResultSender));
 
             // The Silion serial adapter and both BLE adapters exist only inside the inner UHF
-            // service. Otherwise mUHFBLEAdapterList stays null.
+            // service. Otherwise mUHFBLEAdapterList stays empty.
             if (UHFConstants.isEmbedInNewlandInnerUHFService(mCtx)) {
                 nativeAdapterList.add(new SilionUHFAdapter(mCtx, mSettingsService,mResultSender));
                 mUHFBLEAdapterList = new UHFBaseAdapter[]{
@@ -261,15 +261,17 @@ public class UHFService extends Service {
         }
         public UHFReader.READER_STATE disconnect() {
             Log.d(TAG,"Enter disconnect....");
+            unRegisterBatteryStateReceiver();
             isConnected();
             // A null adapter counts as a completed disconnect, so power is still switched off. If
             // the adapter's own disconnect fails, the adapter is kept and power stays on.
-            UHFReader.READER_STATE er = mUHFAdapter == null ? UHFReader.READER_STATE.UNKNOWN_READER_TYPE : mUHFAdapter.disconnect();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            UHFReader.READER_STATE er = adapter == null ? UHFReader.READER_STATE.UNKNOWN_READER_TYPE : adapter.disconnect();
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 // Cleared before state 2 is sent, so listeners already see isConnected() as false.
                 mUHFAdapter = null;
                 sendStateChange(2);
-            } else if (mUHFAdapter == null) {
+            } else if (adapter == null) {
                 Log.d(TAG, "Disconnect complete, cause by uhf adapter is null.");
                 er = UHFReader.READER_STATE.OK_ERR;
             }
@@ -281,39 +283,45 @@ public class UHFService extends Service {
 
         @Override
         public byte[] GetTagData(final int bank, final int address, final int blkcnt, final String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null
                     ? null
-                    : mUHFAdapter.GetTagData(bank, address, blkcnt, hexAccesspasswd);
+                    : adapter.GetTagData(bank, address, blkcnt, hexAccesspasswd);
         }
         @Override
         public byte[] GetTagDataByAnt(int antId, final int bank, final int address, final int blkcnt, final String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null
                     ? null
-                    : mUHFAdapter.GetTagDataByAnt(antId, bank, address, blkcnt, hexAccesspasswd);
+                    : adapter.GetTagDataByAnt(antId, bank, address, blkcnt, hexAccesspasswd);
         }
         @Override
         public int LockTag(final int lockObjects, final int lockTypes, final String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null
                     ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.LockTag(lockObjects, lockTypes, hexAccesspasswd).value();
+                    : adapter.LockTag(lockObjects, lockTypes, hexAccesspasswd).value();
         }
         @Override
         public int LockTagByAnt(int antId, final int lockObjects, final int lockTypes, final String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null
                     ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.LockTagByAnt(antId, lockObjects, lockTypes, hexAccesspasswd).value();
+                    : adapter.LockTagByAnt(antId, lockObjects, lockTypes, hexAccesspasswd).value();
         }
         @Override
         public int destroyTag(String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null
                     ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.destroyTag(hexAccesspasswd).value();
+                    : adapter.destroyTag(hexAccesspasswd).value();
         }
         @Override
         public int destroyTagByAnt(int antId, String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null
                     ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.destroyTagByAnt(antId, hexAccesspasswd).value();
+                    : adapter.destroyTagByAnt(antId, hexAccesspasswd).value();
         }
         @Override
         public Map<String, Object> getAllParams() throws RemoteException {
@@ -324,15 +332,18 @@ public class UHFService extends Service {
         }
         @Override
         public boolean isInInventory() throws RemoteException {
-            return mUHFAdapter == null ? false : mUHFAdapter.isInInventory();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? false : adapter.isInInventory();
         }
         @Override
         public boolean isPowerOn() throws RemoteException {
             // Reports the adapter's connection state, not the PowerSwitch state.
-            return mUHFAdapter == null ? false : mUHFAdapter.isConnected();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? false : adapter.isConnected();
         }
         public boolean isConnected() {
-            return mUHFAdapter == null ? false : mUHFAdapter.isConnected();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? false : adapter.isConnected();
         }
         @Override
         public int powerOff() throws RemoteException {
@@ -342,17 +353,19 @@ public class UHFService extends Service {
 
         @Override
         public boolean isDeviceAvailable() throws RemoteException {
-            return mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null
                     ? false
-                    : mUHFAdapter.isDeviceAvailable();
+                    : adapter.isDeviceAvailable();
         }
 
         @Override
         public int powerOn() throws RemoteException {
             // Does not switch power. It reports OK_ERR only when an adapter is already connected,
             // so a connect must come first through asyncConnect.
-            return mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.isConnected()
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
+                    : adapter.isConnected()
                     ? UHFReader.READER_STATE.OK_ERR.value()
                     : UHFReader.READER_STATE.CMD_FAILED_ERR.value();
         }
@@ -363,7 +376,8 @@ public class UHFService extends Service {
              // 33 applies to every adapter except NLUrm300V2BleAdapter, which gets 30. Only the
              // INV_POLICY expansion below uses it.
              int antPower = 33;
-            if (mUHFAdapter != null && NLUrm300V2BleAdapter.class.equals(mUHFAdapter.getClass())) {
+            UHFBaseAdapter adapter = mUHFAdapter;
+            if (adapter != null && NLUrm300V2BleAdapter.class.equals(adapter.getClass())) {
                 antPower = 30;
             }
             // For INV_POLICY on these two adapter classes, the value is expanded into separate
@@ -372,8 +386,8 @@ public class UHFService extends Service {
             // encoding and target, 2 only rewrites antenna 1 power, and any other number fails
             // after the power write. Example: "1" on NLUrm300V2BleAdapter writes readPower and
             // writePower 30, session 1, encoding 10, target 0.
-            if (mUHFAdapter != null && (NLUrm500APIAdapter.class.equals(mUHFAdapter.getClass()) || NLUrm300V2BleAdapter.class.equals(mUHFAdapter.getClass())) && "INV_POLICY".equals(paramKey)) {
-                if (!TextUtils.isDigitsOnly(sValue)) {
+            if (adapter != null && (NLUrm500APIAdapter.class.equals(adapter.getClass()) || NLUrm300V2BleAdapter.class.equals(adapter.getClass())) && "INV_POLICY".equals(paramKey)) {
+                if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                     return UHFReader.READER_STATE.CMD_FAILED_ERR.value();
                 }
                 int nsess = Integer.parseInt(sValue);
@@ -404,13 +418,14 @@ public class UHFService extends Service {
         public int startTagInventory() throws RemoteException {
             // Stays UNKNOWN_READER_TYPE when no adapter is connected or an inventory is already
             // running, so neither case returns OK_ERR.
+            UHFBaseAdapter adapter = mUHFAdapter;
             UHFReader.READER_STATE er = UHFReader.READER_STATE.UNKNOWN_READER_TYPE;
-            if (mUHFAdapter != null) {
-                if (!mUHFAdapter.isInInventory()) {
+            if (adapter != null) {
+                if (!adapter.isInInventory()) {
                     // Cleared before starting so results from an earlier run are not mixed into
                     // this one.
                     mResultSender.clearResulCache();
-                    er = mUHFAdapter.startTagInventory();
+                    er = adapter.startTagInventory();
                     if (er == UHFReader.READER_STATE.OK_ERR) {
                         sendStateChange(4);
                     }
@@ -433,9 +448,10 @@ public class UHFService extends Service {
             // unRegisterBatteryStateReceiver absorbs the exception thrown when the receiver was
             // never registered.
             unRegisterBatteryStateReceiver();
-            UHFReader.READER_STATE er = mUHFAdapter == null
+            UHFBaseAdapter adapter = mUHFAdapter;
+            UHFReader.READER_STATE er = adapter == null
                                 ? UHFReader.READER_STATE.CMD_FAILED_ERR
-                                : mUHFAdapter.stopTagInventory();
+                                : adapter.stopTagInventory();
             Log.d(TAG, "UHFService.stopTagInventory(), er: " + er.name());
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 sendStateChange(5);
@@ -446,23 +462,27 @@ public class UHFService extends Service {
 
         @Override
         public int writeTagData(final int bank, final int address, final byte[] data, final String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                                : mUHFAdapter.writeTagData(bank, address, data, hexAccesspasswd).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
+                                : adapter.writeTagData(bank, address, data, hexAccesspasswd).value();
         }
         @Override
         public int writeTagDataByAnt(int antId, final int bank, final int address, final byte[] data, final String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.writeTagDataByAnt(antId, bank, address, data, hexAccesspasswd).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
+                    : adapter.writeTagDataByAnt(antId, bank, address, data, hexAccesspasswd).value();
         }
         @Override
         public int writeTagEpcEx(byte[] epcData, String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.writeTagEpcEx(epcData, hexAccesspasswd).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
+                    : adapter.writeTagEpcEx(epcData, hexAccesspasswd).value();
         }
         @Override
         public int writeTagEpcExByAnt(int antId, byte[] epcData, String hexAccesspasswd) throws RemoteException {
-            return mUHFAdapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
-                    : mUHFAdapter.writeTagEpcExByAnt(antId, epcData, hexAccesspasswd).value();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? UHFReader.READER_STATE.CMD_FAILED_ERR.value()
+                    : adapter.writeTagEpcExByAnt(antId, epcData, hexAccesspasswd).value();
         }
         @Override
         public String getParam(String paramKey, String paramName, String sDefValue) throws RemoteException {
@@ -536,14 +556,16 @@ public class UHFService extends Service {
 
         @Override
         public void registerTagInventoryListener(IUHFTagInventoryListener listener) throws RemoteException {
-            if (mUHFAdapter != null) {
-                mUHFAdapter.registerTagInventoryListener(listener);
+            UHFBaseAdapter adapter = mUHFAdapter;
+            if (adapter != null) {
+                adapter.registerTagInventoryListener(listener);
             }
         }
         @Override
         public void unRegisterTagInventoryListener(IUHFTagInventoryListener listener) throws RemoteException {
-            if (mUHFAdapter != null) {
-                mUHFAdapter.unRegisterTagInventoryListener(listener);
+            UHFBaseAdapter adapter = mUHFAdapter;
+            if (adapter != null) {
+                adapter.unRegisterTagInventoryListener(listener);
             }
         }
 
@@ -633,7 +655,8 @@ public class UHFService extends Service {
         public String getUHFDeviceModel() throws RemoteException {
 
             // Returns null while disconnected, even if a model was stored earlier.
-            if (!isConnected()) {
+            UHFBaseAdapter adapter = mUHFAdapter;
+            if (adapter == null || !adapter.isConnected()) {
                 Log.i(TAG, "getUHFDeviceModel: is connect " + isConnected());
                 return null;
             }
@@ -646,12 +669,13 @@ public class UHFService extends Service {
             // Prefers the mapped name, then the model stored at connect time. The adapter is asked
             // only when both are null.
             return modelName == null
-                    ? mUHFAdapter.getUHFDeviceModel()
+                    ? adapter.getUHFDeviceModel()
                     : modelName;
         }
         @Override
         public UHFModuleInfo getUHFModuleInfo() throws RemoteException {
-            return mUHFAdapter == null ? null : mUHFAdapter.loadModuleInfo();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? null : adapter.loadModuleInfo();
         }
 
         @Override
@@ -668,14 +692,17 @@ public class UHFService extends Service {
                 suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_sound", 1);
                 suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_vibrate", 0);
             }
-            if (mUHFAdapter != null) {
-                suc = mUHFAdapter.restoreDefaultSettings();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            if (adapter != null) {
+                suc = adapter.restoreDefaultSettings();
             }
+            Binder.restoreCallingIdentity(oldPID);
             return suc;
         }
         @Override
         public UHFModuleInfo loadUHFModule() throws RemoteException {
-            return mUHFAdapter == null ? null : mUHFAdapter.loadModuleInfo();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            return adapter == null ? null : adapter.loadModuleInfo();
         }
         @Override
         public void setUHFType(int type) throws RemoteException {
@@ -685,8 +712,9 @@ public class UHFService extends Service {
         public void stopService() throws RemoteException {
             // After the adapter is destroyed and the service stops, onDestroy runs disconnect().
             // With a null adapter that counts as success and switches power off.
-            if (mUHFAdapter != null) {
-                mUHFAdapter.destroy();
+            UHFBaseAdapter adapter = mUHFAdapter;
+            if (adapter != null) {
+                adapter.destroy();
             }
             mUHFAdapter = null;
             if (mUHFService != null) {
@@ -694,8 +722,9 @@ public class UHFService extends Service {
             }
         }
         public void setBatteryTemperature(int temperature) {
-            if (mUHFAdapter != null) {
-                mUHFAdapter.setBatteryTemperature(temperature);
+            UHFBaseAdapter adapter = mUHFAdapter;
+            if (adapter != null) {
+                adapter.setBatteryTemperature(temperature);
             }
         }
 
@@ -883,9 +912,10 @@ public class UHFService extends Service {
             String sState = UHFConstants.getUHFStateNameById(state);
             Log.d(TAG, "sendStateChange: "  +  String.format("state:= %s", sState)
             );
-            // States 2, 6 and 17 drop the adapter reference before listeners hear of them, so
-            // isConnected() is already false when the callback arrives. This also applies to
-            // states the adapter reports itself through mOnUHFStateChangeListener.
+            // States 2, 6 and 17 drop the adapter reference and the battery receiver before
+            // listeners hear of them, so isConnected() is already false when the callback
+            // arrives. This also applies to states the adapter reports itself through
+            // mOnUHFStateChangeListener.
             switch (state){
                 case 2:
                 case 6:
@@ -893,6 +923,7 @@ public class UHFService extends Service {
                     if (mUHFAdapter != null) {
                         mUHFAdapter = null;
                     }
+                    unRegisterBatteryStateReceiver();
             }
             Message.obtain(mStateHandler, ThirdHandler.MSG_SEND_CONNECT_STATE, state, 0).sendToTarget();
         }
