@@ -335,6 +335,10 @@ public class UHFSettingService {
         datas = getSavedIntArraySettings("SFEXPRESS", "PARAM_MAX_RSSI_CAN_SEND");
         int sfMinRSSI = (datas != null) ? datas[0] : -30;
         mSettingsMap.put("PARAM_MAX_RSSI_CAN_SEND", sfMinRSSI);
+        //数据编码格式
+        datas = getSavedIntArraySettings("DATA_ENCODE", "PARAM_DATA_ENCODE");
+        if (datas != null)
+            mSettingsMap.put("DATA_ENCODE", datas[0]);
 
         // Power is loaded last, after every other saved value.
         load_PARAM_RF_ANTPOWER_Saved();
@@ -1274,6 +1278,8 @@ public class UHFSettingService {
             //null ,clear embeded data
             if (sValue == null || (subParamName.equals("PARAM_CLEAR") && "1".equals(sValue))) {
                 setValue = null;
+                //clear saved settings
+                clearSavedSettings("TAG_EMBEDEDDATA");
             }
             READER_STATE er = mBaseAdapter.setParam(paramKey, subParamName, setValue);
             if (er == READER_STATE.OK_ERR) {
