@@ -61,7 +61,7 @@ public class PowerSwitch {
         String moduleDriverPath = "/sys/devices/platform/droi_gpio_common/rfid_vbat_en";
         String serialDriverPath = "/sys/devices/platform/droi_gpio_common/rfid_ldo_en";
         File powerFile = new File(moduleDriverPath);
-        // Once this file exists the method returns true, even if a write fails.
+        // Once this file exists the method returns here; it returns false if a write fails.
         if(powerFile.exists()) {
             try {
                 // The module supply is switched before the serial LDO in both directions, with 100
@@ -80,12 +80,12 @@ public class PowerSwitch {
             } catch (Exception e){
                 Log.w(TAG, "Power driver, write power on data error.", e);
             }
-            return true;
+            return false;
         }
 
         try {
             // When powering off, this file is only opened and closed and nothing is written. This
-            // is the only path that can return false.
+            // path returns false if opening or writing fails.
             FileWriter fileWriter = new FileWriter("/sys/bus/platform/devices/sys_switch.0/nls_serial");
             if(powerOn){
                 fileWriter.write("txrx=serial");
