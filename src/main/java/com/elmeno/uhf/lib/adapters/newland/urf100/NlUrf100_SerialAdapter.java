@@ -364,11 +364,11 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
     public UHFReader.READER_STATE startTagInventory() {
         Log.d(TAG, "startTagInventory-h: ");
         // A second start while running returns OK_ERR without contacting the module. isInv becomes
-        // true even if the start call fails.
+        // true only when the start call succeeds.
         if (isInv)
             return UHFReader.READER_STATE.OK_ERR;
         int resCode = apisModule.nlUFCInvStart();
-        isInv = true;
+        isInv = Mapper.ResultCode.map(resCode) == UHFReader.READER_STATE.OK_ERR;
         return Mapper.ResultCode.map(resCode);
     }
 
@@ -420,7 +420,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
         nlUrfTagWriteT.writeArgs.wordPointer = 2;
         nlUrfTagWriteT.writeArgs.wordCount = (byte)(epcData.length / 2);
         nlUrfTagWriteT.writeArgs.data = epcData;
-        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(hexAccesspasswd);
+        nlUrfTagWriteT.writeArgs.accessPwd = NLApisModule.hexStrToBytes(TextUtils.isEmpty(hexAccesspasswd) ? "00000000" : hexAccesspasswd);
         nlUrfTagWriteT.limitArgs.maxOpTimeoutMs = SINGLE_TAG_OP_TIMEOUT;
         int i = apisModule.nlUFCTagOpWriteEx((byte) 12, nlUrfTagWriteT);
 
@@ -664,10 +664,14 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
 
         if ("COMMON_CMD".equals(paramKey)) {
             byte[] res = new byte[1024];
-            // The reply is decoded with the platform default charset. Unfilled bytes of the
-            // 1024-byte buffer stay zero and end up as NUL characters in the string.
+            // The reply is decoded with the platform default charset, up to the first zero byte
+            // of the 1024-byte buffer.
             apisModule.nlUFCCommonQA(paramName.toUpperCase(), res, 1000);
-            String s = new String(res);
+            int resLen = 0;
+            while (resLen < res.length && res[resLen] != 0) {
+                resLen++;
+            }
+            String s = new String(res, 0, resLen);
             Log.i(TAG, "--getParam, get " + paramKey + ", value:=" + s);
             return s;
         }
@@ -768,7 +772,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
             return UHFReader.READER_STATE.UNKNOWN_READER_TYPE;
 
         // A non-numeric scene is not handled here and ends with IO_ERR at the bottom.
-        if("INVENTORY_SCENE".equals(paramKey) && TextUtils.isDigitsOnly(sValue)){
+        if("INVENTORY_SCENE".equals(paramKey) && !TextUtils.isEmpty(sValue) && TextUtils.isDigitsOnly(sValue)){
             int sceneValue = Integer.parseInt(sValue);
             int res = apisModule.nlUFCSetInventoryScene((byte) sceneValue);
             return Mapper.ResultCode.map(res);
@@ -796,9 +800,19 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
             }
             // Two copies are kept. mTagFilterDetails scopes the single-tag read, write, lock and
             // kill operations, while mFilterT is what gets sent to the module for inventory.
-            mTagFilterEnable = true;
             try {
                 JSONObject jo = new JSONObject(sValue);
+                mFilterT.enable = true;
+                mFilterT.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
+                mFilterT.addrBits = (byte) jo.getInt("startaddr");
+                int flenBits = (byte) (jo.getString("fdata").length()*4);
+                mFilterT.lenBits = (short)flenBits;
+                mFilterT.data =  NLApisModule.hexStrToBytes( jo.getString("fdata"));
+                mFilterT.bInverse = (byte) jo.getInt("isInvert")  != 0;
+
+                // The single-tag filter is changed only once every value has been read, so a bad
+                // value leaves it as it was.
+                mTagFilterEnable = true;
                 mTagFilterDetails.enableFilter = true;
                 mTagFilterDetails.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
                 mTagFilterDetails.addrBits = (byte) jo.getInt("startaddr");
@@ -807,14 +821,6 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
                 // byte the same way.
                 mTagFilterDetails.lenBits = (byte) (jo.getString("fdata").length()*4);
                 mTagFilterDetails.data = NLApisModule.hexStrToBytes( jo.getString("fdata") );
-
-                mFilterT.enable = true;
-                mFilterT.memoryBank = (byte) Mapper.BankFilter.map(jo.getInt("bank"));
-                mFilterT.addrBits = (byte) jo.getInt("startaddr");
-                int flenBits = (byte) (jo.getString("fdata").length()*4);
-                mFilterT.lenBits = (short)flenBits;
-                mFilterT.data =  NLApisModule.hexStrToBytes( jo.getString("fdata"));
-                mFilterT.bInverse = (byte) jo.getInt("isInvert")  != 0;
 
                 int err = apisModule.nlUFCSetUfcFilter(mFilterT);
                 UHFReader.READER_STATE er = Mapper.ResultCode.map(err);
@@ -1034,7 +1040,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
         }
 
         if (paramKey.equals("INV_POLICY")) {
-            if (!TextUtils.isDigitsOnly(sValue)) {
+            if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                 return UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             int pMode = Integer.parseInt(sValue);
@@ -1165,6 +1171,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
                 && !TextUtils.isEmpty(sValue)) {
             if (TextUtils.isDigitsOnly(sValue)) {
                 mSingleTagAntId = Integer.parseInt(sValue);
+                return UHFReader.READER_STATE.OK_ERR;
             }
         }
 
@@ -1227,13 +1234,13 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 suc = mSettingsService.clearSavedUHFSettings();
                 // It reconnects only if it was connected before and clearing succeeded, after a
-                // 500 ms pause. When it was not connected beforehand, the result is CMD_FAILED_ERR
-                // and the method returns false.
+                // 500 ms pause. When it was not connected beforehand, clearing alone decides the
+                // result.
                 if (suc && mLastconnected) {
                     Thread.sleep(500L);
                     er = connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
-                } else
+                } else if (!suc)
                     er = UHFReader.READER_STATE.CMD_FAILED_ERR;
             }
             Log.d(TAG, "Reset default settings complete, state: " + er.name());
