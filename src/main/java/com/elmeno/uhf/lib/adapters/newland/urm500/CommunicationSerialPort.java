@@ -34,8 +34,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CommunicationSerialPort extends BaseCommunication {
 
     /**
-     * Static, so it is shared by every instance. Counts reply bytes since the last reset and can
-     * pass RESULT_BYTE_LEN when the copy is skipped.
+     * Static, so it is shared by every instance. Counts reply bytes since the last reset, up to
+     * RESULT_BYTE_LEN, also when the copy is skipped.
      */
     static int LEN_ACCUMULATION = 0;
 
@@ -118,6 +118,7 @@ public class CommunicationSerialPort extends BaseCommunication {
                 mFile.createNewFile();
             }
 
+            if (mFw != null) mFw.close();
             mFw = new FileWriter(mFile, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -155,7 +156,7 @@ public class CommunicationSerialPort extends BaseCommunication {
 
     /**
      * Blocks the calling thread until isConnected turns false. The stop is seen only after a read
-     * returns. A read of 0 or less sleeps 10 ms and retries.
+     * returns. A read of 0 sleeps 10 ms and retries; the end of the stream (-1) ends the loop.
      */
     @Override
     public void keepReading() {
@@ -183,6 +184,11 @@ public class CommunicationSerialPort extends BaseCommunication {
                 while (isConnected) {
 
                     lenEachTime = mFileInputStream.read(buffer);
+                    // -1 is the end of the stream: the link is lost and the loop ends.
+                    if (lenEachTime < 0) {
+                        isConnected = false;
+                        break;
+                    }
 
                     if (lenEachTime > 0) {
 
@@ -211,12 +217,13 @@ public class CommunicationSerialPort extends BaseCommunication {
                             accumulationLenDebugPut = 0;
 
                             // While isStopInvMem is set, bytes are counted but not stored, so
-                            // RESULT_BYTE keeps its -1 fill. A copy past 1024 bytes throws and
-                            // ends the loop through the catch below.
-                            if (!isStopInvMem) {
-                                System.arraycopy(buffer, 0, RESULT_BYTE, LEN_ACCUMULATION, lenEachTime);
+                            // RESULT_BYTE keeps its -1 fill. Bytes past 1024 are dropped.
+                            synchronized (RESULT_BYTE) {
+                                if (!isStopInvMem) {
+                                    System.arraycopy(buffer, 0, RESULT_BYTE, LEN_ACCUMULATION, Math.min(lenEachTime, RESULT_BYTE_LEN - LEN_ACCUMULATION));
+                                }
+                                LEN_ACCUMULATION = Math.min(LEN_ACCUMULATION + lenEachTime, RESULT_BYTE_LEN);
                             }
-                            LEN_ACCUMULATION += lenEachTime;
                         }
                     } else {
                         Log.i(TAG, "lenEachTime: " + lenEachTime);
@@ -275,9 +282,11 @@ public class CommunicationSerialPort extends BaseCommunication {
      */
     private void resetNormalBuffer() {
 
-        for (int i = 0; i < RESULT_BYTE_LEN; i++) {
-            RESULT_BYTE[i] = -1;
-            LEN_ACCUMULATION = 0;
+        synchronized (RESULT_BYTE) {
+            for (int i = 0; i < RESULT_BYTE_LEN; i++) {
+                RESULT_BYTE[i] = -1;
+                LEN_ACCUMULATION = 0;
+            }
         }
     }
 
