@@ -239,6 +239,8 @@ public class SilionJobsTest {
                 .filter(i -> "com.elmeno.intent.action.ROM_UPDATE".equals(i.getAction()))
                 .reduce((a, b) -> b).get();
         assertEquals("ok", last.getStringExtra("state"));
+        // The reader is opened again after the update: tags read as before.
+        assertEquals(EPC1, readEpc());
     }
 
     @Test
