@@ -128,6 +128,12 @@ public class NewlandManagerTest {
         manager.asyncConnect("/dev/ttyS9", UHFManager.PLUGIN_TYPE_SERIEL, null, states::add);
         await(() -> states.contains(6));
         assertTrue(states.toString(), states.contains(6) && !states.contains(1));
+        // Outside the inner UHF service no Bluetooth reader is served: a MAC fails, and a serial connect still works after it.
+        states.clear();
+        manager.asyncConnect("00:11:22:33:44:55", UHFManager.PLUGIN_TYPE_BLE, null, states::add);
+        await(() -> states.contains(6));
+        assertTrue(states.toString(), states.contains(6) && !states.contains(1));
+        connect(URM500);
     }
 
     @Test
@@ -150,6 +156,15 @@ public class NewlandManagerTest {
         assertEquals(Set.of(EPC2), inventory(EPC2));
         assertEquals(READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER", String.format(tidFilter, 1)));
         assertEquals(Set.of(EPC1), inventory(EPC1));
+        // A filter without isInvert is refused and leaves the one before it for single-tag reads.
+        for (String path : new String[]{URM500, URF520}) {
+            manager.setParam("TAG_FILTER", "PARAM_CLEAR", "1");
+            manager.disconnect();
+            connect(path);
+            assertEquals(path, READER_STATE.OK_ERR, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER", String.format(tidFilter, 0)));
+            assertFalse(path, manager.setParam("TAG_FILTER", "PARAM_TAG_FILTER", "{\"bank\":2,\"startaddr\":32,\"fdata\":\"00000001\"}") == READER_STATE.OK_ERR);
+            assertArrayEquals(path, HexUtil.hex2byte(EPC2), manager.GetTagData(1, 2, 6, ""));
+        }
     }
 
     @Test
@@ -196,6 +211,7 @@ public class NewlandManagerTest {
                 String got = manager.getParam(kv[0], "PARAM_" + kv[0], "");
                 assertTrue(path + kv[0] + got, kv[0].equals("RF_ANTPOWER") ? got.contains("\"readPower\":26,\"writePower\":24") : got.equals(kv[1]));
             }
+            assertEquals(path, "SKU:" + manager.getUHFDeviceModel(), manager.getParam("COMMON_CMD", "SKU", ""));
             assertEquals(READER_STATE.OK_ERR, manager.disconnect());
         }
     }
