@@ -3,6 +3,7 @@ package com.elmeno.uhf.lib.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** The UHFManager jobs on the PDA platform stand-in, with UHFService hosted by Robolectric. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,9 +115,19 @@ public class UHFServiceJobsTest {
     }
 
     @Test
-    public void startServiceBindsAndTellsTheServiceStateListeners() {
+    public void startServiceBindsAndTellsTheServiceStateListeners() throws Exception {
         assertEquals(List.of(UHFManager.STATE_UHF_SERVICE_CONNECTED), serviceStates);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        // A listener that throws keeps neither the stop's disconnect nor the connect from the one after it.
+        List<Integer> second = new ArrayList<>();
+        manager.registerServiceStateListener(state -> {
+            throw new IllegalStateException("listener failed");
+        });
+        manager.registerServiceStateListener(second::add);
+        manager.stopService();
+        field(UHFService.MyBinder.class, null, "mInstance", true);
+        startHostedService();
+        assertEquals(List.of(UHFManager.STATE_UHF_SERVICE_DISCONNECT, UHFManager.STATE_UHF_SERVICE_CONNECTED), second);
     }
 
     @Test
@@ -137,6 +149,25 @@ public class UHFServiceJobsTest {
         assertEquals(1, manager.getOutputMode());
         assertTrue(manager.setOutputMode(2));
         assertEquals(2, manager.getOutputMode());
+    }
+
+    @Test
+    public void anInventoryInTheAutoFillOutputModeFillsTheTagIn() throws Exception {
+        System.setProperty("uhf.sim.tags", "E20000000000000000000001");
+        try {
+            connect();
+            // Mode 1 fills the tag in: it is handed on by broadcast.
+            assertEquals(READER_STATE.OK_ERR, manager.setParam("EXTEND_OUTPUT_MODE", "PARAM_EXTEND_OUTPUT_MODE", "1"));
+            Predicate<Intent> sent = i -> "elmeno.action.senddata.ACTION_FILL".equals(i.getAction())
+                    && "E20000000000000000000001".equals(i.getStringExtra("SEND_DATA"));
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            assertEquals(READER_STATE.OK_ERR, manager.startTagInventory());
+            poll(() -> List.copyOf(broadcasts).stream().anyMatch(sent));
+            assertEquals(READER_STATE.OK_ERR, manager.stopTagInventory());
+            assertTrue(List.copyOf(broadcasts).stream().anyMatch(sent));
+        } finally {
+            System.clearProperty("uhf.sim.tags");
+        }
     }
 
     @Test
@@ -189,6 +220,10 @@ public class UHFServiceJobsTest {
     public void aSavedParamOutlivesTheServiceAndTheModulePowerCycle() throws Exception {
         connect();
         assertEquals(READER_STATE.OK_ERR, manager.setParam(SESSION, P_SESSION, "2"));
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("DATA_ENCODE", "PARAM_DATA_ENCODE", "2"));
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("TAG_EMBEDEDDATA", "PARAM_TAG_EMBEDEDDATA",
+                "{\"bank\":2,\"startaddr\":0,\"bytecnt\":12}"));
+        assertEquals(READER_STATE.OK_ERR, manager.setParam("TAG_EMBEDEDDATA", "PARAM_CLEAR", "1"));
         manager.stopService();
         // A fresh module (the stand-in drops its modules when the property changes) and service.
         System.setProperty("uhf.sim.newland", "");
@@ -199,6 +234,8 @@ public class UHFServiceJobsTest {
         connect();
         assertEquals("2", manager.getParam(SESSION, P_SESSION, null));
         assertEquals("2", connectedAdapter().getParam(SESSION, P_SESSION, null));
+        assertEquals("2", manager.getParam("DATA_ENCODE", "PARAM_DATA_ENCODE", null));
+        assertNull(manager.getParam("TAG_EMBEDEDDATA", "PARAM_TAG_EMBEDEDDATA", null));
     }
 
     @Test
