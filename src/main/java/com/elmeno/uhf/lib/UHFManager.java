@@ -405,8 +405,7 @@ public class UHFManager {
 
         try {
             // Null on any failure; callers must check before using the bytes.
-            byte[] byRet = mUHFBinder.GetTagData(bank, address, blkcnt, hexAccesspasswd);
-            return byRet;
+            return mUHFBinder.GetTagData(bank, address, blkcnt, hexAccesspasswd);
         } catch (Exception e) {
             Log.w(TAG, "Get tag data failed.", e);
             return null;
@@ -428,8 +427,7 @@ public class UHFManager {
         }
 
         try {
-            byte[] byRet = mUHFBinder.GetTagDataByAnt(antId, bank, address, blkcnt, hexAccesspasswd);
-            return byRet;
+            return mUHFBinder.GetTagDataByAnt(antId, bank, address, blkcnt, hexAccesspasswd);
         } catch (Exception e) {
             Log.w(TAG, "Get tag data failed.", e);
             return null;
@@ -584,8 +582,7 @@ public class UHFManager {
             initObject();
         }
         try {
-            String sValue = mUHFBinder.getParam(paramKey, paramName, sDefValue);
-            return sValue;
+            return mUHFBinder.getParam(paramKey, paramName, sDefValue);
         } catch (Exception e) {
             Log.w(TAG, "Get param failed.", e);
             // Any failure yields the caller's default, so a failed read looks the same as a stored
@@ -603,8 +600,7 @@ public class UHFManager {
             initObject();
         }
         try {
-            Map<String, Object> sValue = mUHFBinder.getAllParams();
-            return sValue;
+            return mUHFBinder.getAllParams();
         } catch (Exception e) {
             Log.w(TAG, "Get all params failed", e);
             // Null on failure, not an empty map.
@@ -622,8 +618,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.setOutputMode(outputMode);
-            return bret;
+            return mUHFBinder.setOutputMode(outputMode);
         } catch (Exception e) {
             Log.w(TAG, "Set output mode  failed", e);
             return false;
@@ -636,8 +631,7 @@ public class UHFManager {
         }
 
         try {
-            int omVal = mUHFBinder.getOutputMode();
-            return omVal;
+            return mUHFBinder.getOutputMode();
         } catch (Exception e) {
             Log.w(TAG, "Set output mode  failed", e);
             // On failure this returns 1, the value setOutputMode documents as Ansi. A failed read
@@ -658,8 +652,7 @@ public class UHFManager {
             initObject();
         }
         try {
-            boolean bret = mUHFBinder.setTrigger(trigger, on);
-            return bret;
+            return mUHFBinder.setTrigger(trigger, on);
         } catch (Exception e) {
             Log.w(TAG, "Set trigger  failed", e);
             return false;
@@ -678,8 +671,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.isTriggerOn(trigger);
-            return bret;
+            return mUHFBinder.isTriggerOn(trigger);
         } catch (Exception e) {
             Log.w(TAG, "Is trigger on  failed", e);
             return false;
@@ -699,8 +691,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.setPromptSoundEnable(enable);
-            return bret;
+            return mUHFBinder.setPromptSoundEnable(enable);
         } catch (Exception e) {
             Log.w(TAG, "set Prompt Sound Enable  failed", e);
             return false;
@@ -719,8 +710,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.setPromptVibrateEnable(enable);
-            return bret;
+            return mUHFBinder.setPromptVibrateEnable(enable);
         } catch (Exception e) {
             Log.w(TAG, "set Prompt Vibrate Enable  failed", e);
             return false;
@@ -739,8 +729,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.setPromptLEDEnable(enable);
-            return bret;
+            return mUHFBinder.setPromptLEDEnable(enable);
         } catch (Exception e) {
             Log.w(TAG, "set Prompt LED Enable  failed", e);
             return false;
@@ -759,8 +748,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.isPromptSoundEnable();
-            return bret;
+            return mUHFBinder.isPromptSoundEnable();
         } catch (Exception e) {
             Log.w(TAG, "Is Prompt Sound Enable  failed", e);
             return false;
@@ -779,8 +767,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.isPromptVibrateEnable();
-            return bret;
+            return mUHFBinder.isPromptVibrateEnable();
         } catch (Exception e) {
             Log.w(TAG, "Is Prompt Vibrate Enable  failed", e);
             return false;
@@ -799,8 +786,7 @@ public class UHFManager {
         }
 
         try {
-            boolean bret = mUHFBinder.isPromptLEDEnable();
-            return bret;
+            return mUHFBinder.isPromptLEDEnable();
         } catch (Exception e) {
             Log.w(TAG, "Is Prompt LED Enable  failed", e);
             return false;
@@ -816,8 +802,7 @@ public class UHFManager {
         }
 
         try {
-            String strModel = mUHFBinder.getUHFDeviceModel();
-            return strModel;
+            return mUHFBinder.getUHFDeviceModel();
         } catch (Exception e) {
             Log.w(TAG, "Get UHFModel  failed", e);
             return null;
@@ -833,8 +818,7 @@ public class UHFManager {
         }
 
         try {
-            UHFModuleInfo strModel = mUHFBinder.getUHFModuleInfo();
-            return strModel;
+            return mUHFBinder.getUHFModuleInfo();
         } catch (Exception e) {
             Log.w(TAG, "Get UHF ModuleInfo  failed", e);
             return null;
@@ -852,8 +836,7 @@ public class UHFManager {
         }
 
         try {
-            boolean strModel = mUHFBinder.restoreDefaultSettings();
-            return strModel;
+            return mUHFBinder.restoreDefaultSettings();
         } catch (Exception e) {
             Log.w(TAG, "Restore default settings failed", e);
             return false;
@@ -871,8 +854,7 @@ public class UHFManager {
         }
 
         try {
-            UHFModuleInfo strModel = mUHFBinder.loadUHFModule();
-            return strModel;
+            return mUHFBinder.loadUHFModule();
         } catch (Exception e) {
             Log.w(TAG, "Load uhf module failed", e);
             return null;
