@@ -182,7 +182,7 @@ public class UHFService extends Service {
             // This background thread only delivers state changes.
             HandlerThread handlerThread = new HandlerThread("StateHandler", Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
-            mStateHandler = new ThirdHandler(handlerThread.getLooper());
+            mStateHandler = new StateHandler(handlerThread.getLooper());
             Log.d(TAG,"--------------------End init others--------------------");
         }
 
@@ -390,9 +390,9 @@ public class UHFService extends Service {
                 if (TextUtils.isEmpty(sValue) || !TextUtils.isDigitsOnly(sValue)) {
                     return UHFReader.READER_STATE.CMD_FAILED_ERR.value();
                 }
-                int nsess = Integer.parseInt(sValue);
+                int policy = Integer.parseInt(sValue);
                 mSettingsService.setParam("RF_ANTPOWER", "PARAM_RF_ANTPOWER", "[{\"antid\":1,\"readPower\":" + antPower + ",\"writePower\":" + antPower + "}]");
-                switch (nsess) {
+                switch (policy) {
                     case 0:
                         mSettingsService.setParam("POTL_GEN2_SESSION", "PARAM_POTL_GEN2_SESSION", "0");
                         mSettingsService.setParam("POTL_GEN2_TAGENCODING", "PARAM_POTL_GEN2_TAGENCODING", "11");
@@ -680,7 +680,7 @@ public class UHFService extends Service {
 
         @Override
         public boolean restoreDefaultSettings() throws RemoteException {
-            long oldPID = Binder.clearCallingIdentity();
+            long id = Binder.clearCallingIdentity();
             boolean suc = false;
             // suc keeps only the result of the last write. It is then replaced by the adapter's
             // result when an adapter is present.
@@ -696,7 +696,7 @@ public class UHFService extends Service {
             if (adapter != null) {
                 suc = adapter.restoreDefaultSettings();
             }
-            Binder.restoreCallingIdentity(oldPID);
+            Binder.restoreCallingIdentity(id);
             return suc;
         }
         @Override
@@ -831,10 +831,10 @@ public class UHFService extends Service {
                     // are built once in initAdapters and reused across connects, so a failed one
                     // is disconnected rather than destroyed.
                     for (UHFBaseAdapter uhfAdapter : mUHFNativeAdapterList) {
-                        String adapterInstance = uhfAdapter.getClass().getSimpleName();
-                        Log.d(TAG, "--Begin connect to adpater:=" + adapterInstance + "");
+                        String adapterName = uhfAdapter.getClass().getSimpleName();
+                        Log.d(TAG, "--Begin connect to adpater:=" + adapterName + "");
                         er = uhfAdapter.connect(devPathOrMacOrIp);
-                        Log.d(TAG, "--End connect to adpater:=" + adapterInstance + ", er:=" + String.valueOf(er.name()));
+                        Log.d(TAG, "--End connect to adpater:=" + adapterName + ", er:=" + String.valueOf(er.name()));
                         if (er == UHFReader.READER_STATE.OK_ERR) {
                             mUHFAdapter = uhfAdapter;
                             mUHFAdapter.ready();
@@ -888,10 +888,10 @@ public class UHFService extends Service {
                             return er;
                         }
                         for (UHFBaseAdapter uhfAdapter : mUHFNativeAdapterList) {
-                            final String adapterInstance = uhfAdapter.getClass().getSimpleName();
-                            Log.d(TAG, "--Begin connect to adpater:=" + adapterInstance + "");
+                            final String adapterName = uhfAdapter.getClass().getSimpleName();
+                            Log.d(TAG, "--Begin connect to adpater:=" + adapterName + "");
                             er = uhfAdapter.connect(devPathOrMacOrIp);
-                            Log.d(TAG, "--End connect to adpater:=" + adapterInstance + ", er:=" + String.valueOf(er.name()));
+                            Log.d(TAG, "--End connect to adpater:=" + adapterName + ", er:=" + String.valueOf(er.name()));
                             if (er == UHFReader.READER_STATE.OK_ERR) {
                                 mUHFAdapter = uhfAdapter ;
                                 mUHFAdapter.ready();
@@ -925,7 +925,7 @@ public class UHFService extends Service {
                     }
                     unRegisterBatteryStateReceiver();
             }
-            Message.obtain(mStateHandler, ThirdHandler.MSG_SEND_CONNECT_STATE, state, 0).sendToTarget();
+            Message.obtain(mStateHandler, StateHandler.MSG_SEND_CONNECT_STATE, state, 0).sendToTarget();
         }
 
         private void registerBatteryStateReceiver() {
@@ -983,10 +983,10 @@ public class UHFService extends Service {
          * Runs on the StateHandler thread, so listener callbacks and broadcasts happen off the
          * caller's thread, in the order sendStateChange queued them.
          */
-        private class ThirdHandler extends Handler {
+        private class StateHandler extends Handler {
             public static final int MSG_SEND_CONNECT_STATE = 0x01;
 
-            public ThirdHandler(Looper looper) {
+            public StateHandler(Looper looper) {
                 super(looper);
             }
 
@@ -1015,7 +1015,7 @@ public class UHFService extends Service {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                     // Forwarded to the adapter only while an adapter is connected.
                     if (isConnected()) {
-                        long oldPID = Binder.clearCallingIdentity();
+                        long id = Binder.clearCallingIdentity();
                         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -1026,7 +1026,7 @@ public class UHFService extends Service {
                         temperature /= 10;
                         Log.d(TAG, "Battery temperature: " + temperature);
                         MyBinder.this.setBatteryTemperature(temperature);
-                        Binder.restoreCallingIdentity(oldPID);
+                        Binder.restoreCallingIdentity(id);
                     }
                 }
             }
