@@ -233,9 +233,7 @@ public class UHFService extends Service {
                         }
                     }
                     //Set device state change callback to adapter.
-                    String connAdapter = "None";
                     if (mUHFAdapter != null) {
-                        connAdapter = mUHFAdapter.getClass().getSimpleName();
                         // From here on, adapter-reported states reach sendStateChange, so an
                         // adapter reporting 2, 6 or 17 clears mUHFAdapter itself.
                         mUHFAdapter.setOnUHFDeviceStateChangeListener(mOnUHFStateChangeListener);
@@ -596,8 +594,7 @@ public class UHFService extends Service {
             if (!UHFConstants.isNewlandPDA()) {
                 return false;
             }
-            boolean suc = mSettingsService.setNewlandPromptLEDEnable(enable);
-            return suc;
+            return mSettingsService.setNewlandPromptLEDEnable(enable);
         }
 
         @Override
@@ -605,8 +602,7 @@ public class UHFService extends Service {
             if (!UHFConstants.isNewlandPDA()) {
                 return false;
             }
-            boolean suc = mSettingsService.setNewlandPromptSoundEnable(enable);
-            return suc;
+            return mSettingsService.setNewlandPromptSoundEnable(enable);
         }
 
         @Override
@@ -614,8 +610,7 @@ public class UHFService extends Service {
             if (!UHFConstants.isNewlandPDA()) {
                 return false;
             }
-            boolean suc = mSettingsService.setNewlandPromptVibrateEnable(enable);
-            return suc;
+            return mSettingsService.setNewlandPromptVibrateEnable(enable);
         }
 
         @Override
