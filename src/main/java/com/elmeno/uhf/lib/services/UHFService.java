@@ -195,21 +195,21 @@ public class UHFService extends Service {
                 mConnectStateListener = connectStateListener;
                 if (isConnected()) {
                     Log.d(TAG, "---asyncConnect(), already connected,return.");
-                    sendStateChange(1);
+                    sendStateChange(UHFManager.UHF_STATE_CONNECTED);
                     Log.d(TAG, "======================================End asyncConnect======================================");
                     return;
                 }
                 // mConnectState stays 3 from here until the worker thread sets 1 or 6. A second
                 // call made while a connect runs only re-sends 3. The lock covers this check and
                 // the flag, not the connect work itself.
-                if (mConnectState == 3) {
-                    sendStateChange(3);
+                if (mConnectState == UHFManager.UHF_STATE_CONNECTING) {
+                    sendStateChange(UHFManager.UHF_STATE_CONNECTING);
                     Log.d(TAG, "---asyncConnect(), It's connecting,return.");
                     Log.d(TAG, "======================================End asyncConnect======================================");
                     return;
                 }
-                mConnectState = 3;
-                sendStateChange(3);
+                mConnectState = UHFManager.UHF_STATE_CONNECTING;
+                sendStateChange(UHFManager.UHF_STATE_CONNECTING);
 
                 new Thread(() -> {
                     // Power goes on before any attempt and is switched off again below if every
@@ -250,8 +250,8 @@ public class UHFService extends Service {
                     // Ends the connecting state: 1 on success, 6 on failure. Sending 6 also clears
                     // mUHFAdapter in sendStateChange.
                     mConnectState = (er == UHFReader.READER_STATE.OK_ERR)
-                            ? 1
-                            : 6;
+                            ? UHFManager.UHF_STATE_CONNECTED
+                            : UHFManager.UHF_STATE_CONNECT_FAIL;
                     sendStateChange(mConnectState);
                     Log.d(TAG, "======================================End asyncConnect======================================");
                 }).start();
@@ -268,7 +268,7 @@ public class UHFService extends Service {
             if (er == UHFReader.READER_STATE.OK_ERR) {
                 // Cleared before state 2 is sent, so listeners already see isConnected() as false.
                 mUHFAdapter = null;
-                sendStateChange(2);
+                sendStateChange(UHFManager.UHF_STATE_DISCONNECTED);
             } else if (adapter == null) {
                 Log.d(TAG, "Disconnect complete, cause by uhf adapter is null.");
                 er = UHFReader.READER_STATE.OK_ERR;
@@ -425,7 +425,7 @@ public class UHFService extends Service {
                     mResultSender.clearResulCache();
                     er = adapter.startTagInventory();
                     if (er == UHFReader.READER_STATE.OK_ERR) {
-                        sendStateChange(4);
+                        sendStateChange(UHFManager.UHF_STATE_START_INVENTORY);
                     }
                 } else {
                     Log.d(TAG, "startTagInventory(),is already inventorying.");
@@ -452,7 +452,7 @@ public class UHFService extends Service {
                                 : adapter.stopTagInventory();
             Log.d(TAG, "UHFService.stopTagInventory(), er: " + er.name());
             if (er == UHFReader.READER_STATE.OK_ERR) {
-                sendStateChange(5);
+                sendStateChange(UHFManager.UHF_STATE_STOP_INVENTORY);
                 mResultSender.clearResulCache();
             }
             return er.value();
@@ -816,7 +816,7 @@ public class UHFService extends Service {
             // pluginType picks the list: 1 is native serial, 2 is BLE, 3 is network. Any other
             // value decides by the form of the target string.
             if (!devFound) {
-                if (pluginType == 1) {
+                if (pluginType == UHFManager.PLUGIN_TYPE_SERIEL) {
                     if (!canConnectSerialDevice()) {
                         Log.d(TAG, "canConnectSerialDevice 1 : ");
                         //Just return UNKNOWN_READER_TYPE.
@@ -839,7 +839,7 @@ public class UHFService extends Service {
                         }
                     }
 
-                } else if (pluginType == 2) {
+                } else if (pluginType == UHFManager.PLUGIN_TYPE_BLE) {
                     for (UHFBaseAdapter bleAdapter : mUHFBLEAdapterList) {
                         er = bleAdapter.connect(devPathOrMacOrIp);
                         Log.d(TAG, "doConnectOriginal: " + String.format("bleAdapter:%s, er:%s",bleAdapter.getClass().getSimpleName(), er.name()));
@@ -849,7 +849,7 @@ public class UHFService extends Service {
                             break;
                         }
                     }
-                } else if (pluginType == 3) {
+                } else if (pluginType == UHFManager.PLUGIN_TYPE_NETWORK) {
                     for (UHFBaseAdapter uhfBaseAdapter : mUHFNetWorkAdapterList) {
                         er = uhfBaseAdapter.connect(devPathOrMacOrIp);
                         Log.d(TAG, "canConnectSerialDevice 10 : ");
@@ -912,9 +912,9 @@ public class UHFService extends Service {
             // arrives. This also applies to states the adapter reports itself through
             // mOnUHFStateChangeListener.
             switch (state){
-                case 2:
-                case 6:
-                case 17:
+                case UHFManager.UHF_STATE_DISCONNECTED:
+                case UHFManager.UHF_STATE_CONNECT_FAIL:
+                case UHFManager.UHF_STATE_DISCONNECTED_BACKGROUND:
                     if (mUHFAdapter != null) {
                         mUHFAdapter = null;
                     }
