@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.elmeno.uhf.lib.IUHFService;
 import com.elmeno.uhf.lib.IUHFTagInventoryListener;
+import com.elmeno.uhf.lib.UHFCommonParams;
 import com.elmeno.uhf.lib.UHFConstants;
 import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
@@ -619,9 +620,9 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            int iEnable = ScanSettings.Global.getInt(mCtx.getContentResolver(), "uhf_inv_prompt_led", 0);
+            int iEnable = ScanSettings.Global.getInt(mCtx.getContentResolver(), "uhf_inv_prompt_led", UHFCommonParams.INV_PROMPT.PROMPT_OFF);
             Binder.restoreCallingIdentity(id);
-            return iEnable == 1;
+            return iEnable == UHFCommonParams.INV_PROMPT.PROMPT_ON;
         }
 
         @Override
@@ -630,9 +631,9 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            int iEnable = ScanSettings.Global.getInt(mCtx.getContentResolver(), "uhf_inv_prompt_sound", 1);
+            int iEnable = ScanSettings.Global.getInt(mCtx.getContentResolver(), "uhf_inv_prompt_sound", UHFCommonParams.INV_PROMPT.PROMPT_ON);
             Binder.restoreCallingIdentity(id);
-            return iEnable == 1;
+            return iEnable == UHFCommonParams.INV_PROMPT.PROMPT_ON;
         }
 
         @Override
@@ -641,9 +642,9 @@ public class UHFService extends Service {
                 return false;
             }
             long id = Binder.clearCallingIdentity();
-            int iEnable = ScanSettings.Global.getInt(mCtx.getContentResolver(), "uhf_inv_prompt_vibrate", 0);
+            int iEnable = ScanSettings.Global.getInt(mCtx.getContentResolver(), "uhf_inv_prompt_vibrate", UHFCommonParams.INV_PROMPT.PROMPT_OFF);
             Binder.restoreCallingIdentity(id);
-            return iEnable == 1;
+            return iEnable == UHFCommonParams.INV_PROMPT.PROMPT_ON;
         }
 
         @Override
@@ -684,8 +685,8 @@ public class UHFService extends Service {
                 suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_trigger_mode_left", ScanSettings.Global.VALUE_TRIGGER_OFF);
                 suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_trigger_mode_right", ScanSettings.Global.VALUE_TRIGGER_OFF);
                 suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_trigger_mode_black", ScanSettings.Global.VALUE_TRIGGER_OFF);
-                suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_sound", 1);
-                suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_vibrate", 0);
+                suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_sound", UHFCommonParams.INV_PROMPT.PROMPT_ON);
+                suc = ScanSettings.Global.putInt(mCtx.getContentResolver(), "uhf_inv_prompt_vibrate", UHFCommonParams.INV_PROMPT.PROMPT_OFF);
             }
             UHFBaseAdapter adapter = mUHFAdapter;
             if (adapter != null) {
