@@ -59,7 +59,7 @@ public class ResultSender {
         mSettingsService = settingService;
         HandlerThread handlerThread = new HandlerThread("SenderHandler", Process.THREAD_PRIORITY_FOREGROUND);
         handlerThread.start();
-        mSenderHandler = new ThirdHandler(handlerThread.getLooper());
+        mSenderHandler = new SenderHandler(handlerThread.getLooper());
     }
 
     /**
@@ -95,7 +95,7 @@ public class ResultSender {
             if(send_TagInfos == null || send_TagInfos.length == 0){
                 return;
             }
-            Message msg = Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT, send_TagInfos);
+            Message msg = Message.obtain(mSenderHandler, SenderHandler.MSG_SEND_RESULT, send_TagInfos);
             // Extras carry extra_start_reading_time, which is forwarded in the broadcast.
             msg.setData(extras);
             msg.sendToTarget();
@@ -103,7 +103,7 @@ public class ResultSender {
     }
 
     public synchronized void sendResult(SwrInfo swrInfo){
-        Message msg = Message.obtain(mSenderHandler, ThirdHandler.MSG_SEND_RESULT, swrInfo);
+        Message msg = Message.obtain(mSenderHandler, SenderHandler.MSG_SEND_RESULT, swrInfo);
         msg.sendToTarget();
     }
 
@@ -111,10 +111,10 @@ public class ResultSender {
         Log.i(TAG, "start sendResultByBroadcast: " + "elmeno.intent.action.uhf.ACTION_RESULT_EX");
         if(tagInfos != null && tagInfos.length > 0){
             // The start reading time defaults to 0 when no extras were given or the key is absent.
-            long mStartReadTime = extras != null ? extras.getLong("extra_start_reading_time") : 0L;
+            long startReadTime = extras != null ? extras.getLong("extra_start_reading_time") : 0L;
             Intent sendIntent = new Intent("elmeno.intent.action.uhf.ACTION_RESULT_EX");
             sendIntent.putExtra("tag_info", tagInfos);
-            sendIntent.putExtra("extra_start_reading_time", mStartReadTime);
+            sendIntent.putExtra("extra_start_reading_time", startReadTime);
             mContext.sendBroadcast(sendIntent);
         }
     }
@@ -435,11 +435,11 @@ public class ResultSender {
         return sendTags;
     }
 
-    private class ThirdHandler extends Handler {
+    private class SenderHandler extends Handler {
 
         public static final int MSG_SEND_RESULT = 0x01;
 
-        public ThirdHandler(Looper looper) {
+        public SenderHandler(Looper looper) {
             super(looper);
         }
 
