@@ -429,10 +429,7 @@ public class ResultSender {
         }
         int size = tagList.size();
         if(size == 0) return null;
-        com.elmeno.android.uhf.TagInfo[] sendTags =
-                new com.elmeno.android.uhf.TagInfo[size];
-        sendTags = tagList.toArray(sendTags);
-        return sendTags;
+        return tagList.toArray(new com.elmeno.android.uhf.TagInfo[size]);
     }
 
     private class SenderHandler extends Handler {
