@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.IUHFTagInventoryListener;
 import com.elmeno.uhf.lib.TagInfo;
+import com.elmeno.uhf.lib.UHFCommonParams;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.adapters.newland.urm500.SwrInfo;
 import com.elmeno.uhf.lib.adapters.silion.UHFSilionParams;
@@ -244,18 +245,18 @@ public class ResultSender {
         int iEncode = mSettingsService.getIntParamValue(
                 "DATA_ENCODE",
                 "PARAM_DATA_ENCODE",
-                1);
+                UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_HEX);
         Log.d(TAG, "Data encode:=" + iEncode);
         String result = "";
         try {
             switch (iEncode) {
-                case 2:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_ASCII:
                     result = new String(dataBytes, "US-ASCII");
                     break;
-                case 3:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_GBK:
                     result = new String(dataBytes, "GBK");
                     break;
-                case 4:
+                case UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_UTF8:
                     result = new String(dataBytes, "UTF-8");
                     break;
                 default:

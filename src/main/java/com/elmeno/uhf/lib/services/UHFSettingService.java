@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elmeno.uhf.lib.TagInfo;
+import com.elmeno.uhf.lib.UHFCommonParams;
 import com.elmeno.uhf.lib.UHFConstants;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
@@ -484,7 +485,7 @@ public class UHFSettingService {
         sValue = mConfigDataDelegate.getDefSettings("OUTPUT_CUSTOM_EMULATE_KEY", "PARAM_OUTPUT_CUSTOM_EMULATE_KEY", String.valueOf(0));
         setParam("OUTPUT_CUSTOM_EMULATE_KEY", "PARAM_OUTPUT_CUSTOM_EMULATE_KEY", sValue);
         //默认数据编码格式
-        sValue = mConfigDataDelegate.getDefSettings("DATA_ENCODE", "PARAM_DATA_ENCODE", String.valueOf(1));
+        sValue = mConfigDataDelegate.getDefSettings("DATA_ENCODE", "PARAM_DATA_ENCODE", String.valueOf(UHFCommonParams.DATA_ENCODE.VALUE_ENCODE_HEX));
         setParam("DATA_ENCODE", "PARAM_DATA_ENCODE", sValue);
         //保存一个高温保护
         sValue = mConfigDataDelegate.getDefSettings("HIGH_TEMPERATURE", "PARAM_HIGH_TEMPERATURE_MONITOR_ENABLE", "1");
