@@ -131,14 +131,14 @@ public class UHFSettingService {
     /**
      * Print int array content
      *
-     * @param isArray
+     * @param value
      * @return
      */
-    String printArrayContent(Object isArray) {
+    String printArrayContent(Object value) {
         // Only int arrays are printed, joined with commas, for example {1,2,3} as "1,2,3";
         // anything else gives "".
-        if (isArray instanceof int[]) {
-            int[] arr = (int[]) isArray;
+        if (value instanceof int[]) {
+            int[] arr = (int[]) value;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < arr.length; i++) {
                 sb.append(arr[i]);
