@@ -438,7 +438,6 @@ public class UHFSettingService {
             // fallback. setParam then pushes it and saves it locally on success.
             sValue = mConfigDataDelegate.getDefSettings("INV_POLICY", "PARAM_INV_POLICY", String.valueOf(defInvPolicy));
             setParam("INV_POLICY", "PARAM_INV_POLICY", sValue);
-            String intParam = "15,5,300,200,1,500,50,100,1,113";
         }
         //Initial protocal
         sValue = mConfigDataDelegate.getDefSettings("INV_FIELD_PROTOCAL", "PARAM_INV_FIELD_PROTOCAL", "1");
@@ -1274,7 +1273,6 @@ public class UHFSettingService {
                                                    String subParamName, String sValue) {
         Log.d(TAG, "Enter set_PARAM_TAG_EMBEDEDDATA...");
         try {
-            Reader.EmbededData_ST embededData = null;
             String setValue = sValue;
             //null ,clear embeded data
             if (sValue == null || (subParamName.equals("PARAM_CLEAR") && "1".equals(sValue))) {
