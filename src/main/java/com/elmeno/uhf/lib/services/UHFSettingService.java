@@ -772,8 +772,7 @@ public class UHFSettingService {
                 //移除相关标识，标记设置完成
                 if ("PARAM_BATCH_SETTING_COMMIT".equals(subParamName))
                     mSettingsMap.remove("PARAM_BATCH_SETTING_START");
-                state = mBaseAdapter.setParam(paramKey, subParamName, sValue);
-                return state;
+                return mBaseAdapter.setParam(paramKey, subParamName, sValue);
             }
             if ("INVENTORY_SCENE".equals(paramKey)) {
                 READER_STATE readerState = mBaseAdapter.setParam("INVENTORY_SCENE", "PARAM_INVENTORY_SCENE", sValue);
@@ -1074,8 +1073,7 @@ public class UHFSettingService {
             return mBaseAdapter.getParam(paramKey, paramName, "");
         }
         if ("COMMON_CMD".equals(paramKey) || "COMMON_CMD_INV_Start".equals(paramKey) || "COMMON_CMD_INV_STOP".equals(paramKey) || "URM_BAUD_SWITCH".equals(paramKey)) {
-            String rst = mBaseAdapter.getParam(paramKey, paramName, "");
-            return rst;
+            return mBaseAdapter.getParam(paramKey, paramName, "");
         }
         if ("TEMPTURE".equals(paramKey)) {
             // A numeric temperature is also cached. Non-numeric replies are returned unchanged and
@@ -1105,9 +1103,7 @@ public class UHFSettingService {
                 if (obj instanceof Integer || obj instanceof Long) {
                     return String.valueOf(obj);
                 } else if (obj instanceof int[]) {
-                    int[] iArray = (int[]) obj;
-                    String sArray = converToString(iArray);
-                    return sArray;
+                    return converToString((int[]) obj);
                 } else if (obj instanceof String) {
                     return (String) obj;
                 }
@@ -1319,8 +1315,7 @@ public class UHFSettingService {
         try {
             // The reader IP is not cached here. After a successful set, READER_IP in the cache
             // stays stale until the next load, although setParam saves the new value.
-            READER_STATE er = mBaseAdapter.setParam(paramKey, paramName, sValue);
-            return er;
+            return mBaseAdapter.setParam(paramKey, paramName, sValue);
         } catch (Exception e) {
             Log.w(TAG, "set_PARAM_READER_IP failed.", e);
             return READER_STATE.INVALID_PARA;
@@ -1509,8 +1504,7 @@ public class UHFSettingService {
         // With no adapter, UNKNOWN_READER_TYPE is returned instead of a setParam result.
         if (mBaseAdapter == null)
             return READER_STATE.UNKNOWN_READER_TYPE;
-        READER_STATE er = mBaseAdapter.setParam(paramKey, subParamName, sValue);
-        return er;
+        return mBaseAdapter.setParam(paramKey, subParamName, sValue);
     }
 
     //-----------Information Auto reading configuration---------------
@@ -1966,8 +1960,7 @@ public class UHFSettingService {
         String sValue = getSaveSettings(paramKey, paramName, null);
         // Returns null both when nothing is saved and when any element fails to parse; callers
         // treat both as "not saved".
-        int[] intArray = (sValue == null) ? null : convertToIntArray(sValue, ",");
-        return intArray;
+        return (sValue == null) ? null : convertToIntArray(sValue, ",");
     }
 
 
