@@ -207,13 +207,13 @@ public class UHFConstants {
 	 * For example, {1, 2, 3} becomes "1,2,3". A null or zero-length array gives null rather than
 	 * "".
 	 */
-	public static String converToString(int[] str) {
+	public static String converToString(int[] values) {
 
-		if (str != null && str.length > 0) {
+		if (values != null && values.length > 0) {
 			String rst = "";
-			for (int i = 0; i < str.length; i++) {
-				rst += String.valueOf(str[i]);
-				if (i < str.length - 1) {
+			for (int i = 0; i < values.length; i++) {
+				rst += String.valueOf(values[i]);
+				if (i < values.length - 1) {
 					rst += ",";
 				}
 			}
@@ -224,13 +224,13 @@ public class UHFConstants {
 		return null;
 	}
 
-	public static String converToString(int[] str, String insert) {
-		if (str != null && str.length > 0) {
+	public static String converToString(int[] values, String separator) {
+		if (values != null && values.length > 0) {
 			String rst = "";
-			for (int i = 0; i < str.length; i++) {
-				rst += String.valueOf(str[i]);
-				if (i < str.length - 1) {
-					rst += insert;
+			for (int i = 0; i < values.length; i++) {
+				rst += String.valueOf(values[i]);
+				if (i < values.length - 1) {
+					rst += separator;
 				}
 			}
 			return rst;
