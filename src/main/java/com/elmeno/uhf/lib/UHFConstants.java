@@ -270,9 +270,7 @@ public class UHFConstants {
 			final String NEWLAND_UHF_MODULE_CONFIG_FILE_PATH = "/system/usr/uhf/uhf_module_config.xml";
 			java.util.List<com.elmeno.android.uhf.UHFModuleInfo> infoList = com.elmeno.android.uhf.UHFModuleInfo.parseUHFModuleInfo(NEWLAND_UHF_MODULE_CONFIG_FILE_PATH);
 			if (infoList != null && infoList.size() > 0) {
-				com.elmeno.android.uhf.UHFModuleInfo info = infoList.get(0);
-				final String devpath = info.serial_path;
-				return devpath;
+				return infoList.get(0).serial_path;
 			}
 		}
 
