@@ -284,19 +284,19 @@ public class UHFConstants {
 
 	public static final Map<Integer, String> mUhfStateMap = new HashMap<Integer, String>();
 	static {
-		mUhfStateMap.put(3, "UHF_STATE_CONNECTING");
-		mUhfStateMap.put(1, "UHF_STATE_CONNECTED");
-		mUhfStateMap.put(2, "UHF_STATE_DISCONNECTED");
-		mUhfStateMap.put(6, "UHF_STATE_CONNECT_FAIL");
+		mUhfStateMap.put(UHFManager.UHF_STATE_CONNECTING, "UHF_STATE_CONNECTING");
+		mUhfStateMap.put(UHFManager.UHF_STATE_CONNECTED, "UHF_STATE_CONNECTED");
+		mUhfStateMap.put(UHFManager.UHF_STATE_DISCONNECTED, "UHF_STATE_DISCONNECTED");
+		mUhfStateMap.put(UHFManager.UHF_STATE_CONNECT_FAIL, "UHF_STATE_CONNECT_FAIL");
 
-		mUhfStateMap.put(4, "UHF_STATE_START_INVENTORY");
-		mUhfStateMap.put(7, "UHF_STATE_START_INVENTORY_BLE");
-		mUhfStateMap.put(5, "UHF_STATE_STOP_INVENTORY");
+		mUhfStateMap.put(UHFManager.UHF_STATE_START_INVENTORY, "UHF_STATE_START_INVENTORY");
+		mUhfStateMap.put(UHFManager.UHF_STATE_START_INVENTORY_BLE, "UHF_STATE_START_INVENTORY_BLE");
+		mUhfStateMap.put(UHFManager.UHF_STATE_STOP_INVENTORY, "UHF_STATE_STOP_INVENTORY");
 
 		// Ids 5 and 8 share one name, so a name alone cannot tell them apart.
-		mUhfStateMap.put(8, "UHF_STATE_STOP_INVENTORY");
-		mUhfStateMap.put(9, "UHF_STATE_BLE_KEY_UP");
-		mUhfStateMap.put(10, "UHF_STATE_BLE_KEY_DOWN");
+		mUhfStateMap.put(UHFManager.UHF_STATE_STOP_INVENTORY_BLE, "UHF_STATE_STOP_INVENTORY");
+		mUhfStateMap.put(UHFManager.UHF_STATE_GUN_KEY_UP, "UHF_STATE_BLE_KEY_UP");
+		mUhfStateMap.put(UHFManager.UHF_STATE_GUN_KEY_DOWN, "UHF_STATE_BLE_KEY_DOWN");
 
 
 	}
