@@ -52,7 +52,6 @@ public class PubFunc {
      * IndexOutOfBoundsException. Example: {0x01, 0x02} gives 258 big-endian and 513 little-endian.
      */
     public static short Bytes2Short(boolean bBigEndian, byte[] data, int oft) {
-        short result = 0;
         ByteBuffer bb = ByteBuffer.wrap(data, oft, 2);
         if (bBigEndian) {
             bb.order(ByteOrder.BIG_ENDIAN);
@@ -60,15 +59,13 @@ public class PubFunc {
             bb.order(ByteOrder.LITTLE_ENDIAN);
         }
 
-        result = bb.getShort();
-        return result;
+        return bb.getShort();
     }
 
     /**
      * Reads four bytes from oft. The same bounds rule applies, with oft+4 in place of oft+2.
      */
     public static int Bytes4Int(boolean bBigEndian, byte[] data, int oft) {
-        int result = 0;
         ByteBuffer bb = ByteBuffer.wrap(data, oft, 4);
         if (bBigEndian) {
             bb.order(ByteOrder.BIG_ENDIAN);
@@ -76,9 +73,7 @@ public class PubFunc {
             bb.order(ByteOrder.LITTLE_ENDIAN);
         }
 
-        result = bb.getInt();
-
-        return result;
+        return bb.getInt();
     }
 
     public static int Bytes4Int_LE(byte[] data, int oft) {
