@@ -80,9 +80,9 @@ public abstract class UHFBaseAdapter {
 	public abstract UHFReader.READER_STATE setParam(String group, String key, String content);
 	public abstract boolean restoreDefaultSettings();
 
-	public abstract UHFReader.READER_STATE doUpdateFirmware(String name);
+	public abstract UHFReader.READER_STATE doUpdateFirmware(String romFilePath);
 
-	public abstract UHFReader.READER_STATE connect(String chipName);
+	public abstract UHFReader.READER_STATE connect(String devPathOrMacOrIp);
 	public abstract void setOnUHFDeviceStateChangeListener(IOnUHFDeviceStateChangeListener listener);
 	public abstract UHFReader.READER_STATE disconnect();
 	
