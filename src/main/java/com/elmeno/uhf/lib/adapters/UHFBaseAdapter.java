@@ -114,8 +114,7 @@ public abstract class UHFBaseAdapter {
 		try {
 			Class cls = Class.forName("android.os.SystemProperties");
 			Method hideMethod = cls.getMethod("get", new Class[] { String.class, String.class });
-			Object result = hideMethod.invoke(cls, new Object[] { name, defValue });
-			value = (String) result;
+			value = (String) hideMethod.invoke(cls, new Object[] { name, defValue });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
