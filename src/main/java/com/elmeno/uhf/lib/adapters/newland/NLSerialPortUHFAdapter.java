@@ -199,7 +199,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
             Log.i(TAG, "getVersion: " + rst[0]);
             if (!"success".equals(rst[0])) {
-                closeBtn();
+                closePort();
                 isConnected = false;
                 return UHFReader.READER_STATE.IO_ERR;
             } else {
@@ -240,7 +240,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
     @Override
     public UHFReader.READER_STATE disconnect() {
         Log.i(TAG, "disconnect: ");
-        boolean rst = closeBtn();
+        boolean rst = closePort();
         if (rst) {
             boolean b = powerOff();
             Log.i(TAG, "disconnect: poweroff " + b);
@@ -440,13 +440,13 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
     @Override
     public UHFReader.READER_STATE startTagInventory() {
-        return startBtn() ? OK_ERR : IO_ERR;
+        return startInventory() ? OK_ERR : IO_ERR;
     }
 
     @Override
     public UHFReader.READER_STATE stopTagInventory() {
         Log.i(TAG, "stopTagInventory: --------");
-        return stopBtn() ? OK_ERR : IO_ERR;
+        return stopInventory() ? OK_ERR : IO_ERR;
     }
 
     @Override
@@ -943,9 +943,9 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      * 100 ms pause gives them time to see it before the descriptor is closed, and fd is set to -1
      * whatever closeSerial returned.
      */
-    private boolean closeBtn() {
+    private boolean closePort() {
         try {
-            stopBtn();
+            stopInventory();
             isConnected = false;
             Thread.sleep(100);
             boolean rst = zw_COM_close();
@@ -963,7 +963,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      * isInving is set before the start command, so the reader thread already routes the reply into
      * the ring buffer and the wait inside sendMsg ends at once.
      */
-    private boolean startBtn() {
+    private boolean startInventory() {
         isInving = true;
         InventoryStartPayload inventoryStartPayload = null;
         try {
@@ -995,7 +995,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      * isInving is cleared first so the reader thread goes back to filling the result buffer. The
      * stop command is then sent twice without waiting for a reply.
      */
-    private boolean stopBtn() {
+    private boolean stopInventory() {
         try {
             isInving = false;
             Log.i(TAG, "stopBtn: " + isInving);
