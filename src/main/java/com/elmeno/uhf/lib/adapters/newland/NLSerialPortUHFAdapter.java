@@ -1193,7 +1193,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      */
     public byte[] readSerialPortData(byte[] resultBytes, int timeout) throws RemoteException {
         long id = Binder.clearCallingIdentity();
-        FileInputStream mFileInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             Log.d(TAG, "zw_COM_read, fd : " + fd);
             if (fd.get() == -1) {
@@ -1204,7 +1204,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             FileDescriptor fdes = new FileDescriptor();
             Method setInt$ = fdes.getClass().getMethod("setInt$", int.class);
             setInt$.invoke(fdes, fd.get());
-            mFileInputStream = new FileInputStream(fdes);
+            fileInputStream = new FileInputStream(fdes);
             byte[] buffer = new byte[1024];
             int bufferFilledLength = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1213,7 +1213,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             int idx = 0;
             long end = System.currentTimeMillis();
             while (isConnected) {
-                len = mFileInputStream.read(buffer);
+                len = fileInputStream.read(buffer);
                 if (len > 0) {
                     Log.i(TAG, "readSerialPortData: " + len);
                 }
@@ -1251,8 +1251,8 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             e.printStackTrace();
         } finally {
             try {
-                if (mFileInputStream != null) {
-                    mFileInputStream.close();
+                if (fileInputStream != null) {
+                    fileInputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1349,11 +1349,11 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
         return IO_ERR;
     }
 
-    private UHFReader.READER_STATE selectTag(int idx, String dataFilter, int bank, int isInvert) throws RemoteException, InterruptedException {
+    private UHFReader.READER_STATE selectTag(int startAddress, String dataFilter, int bank, int isInvert) throws RemoteException, InterruptedException {
         byte[] rst = new byte[0];
         int maskBitPointerLen = 32;
         Normal<Gen2SelectMessage, Gen2SelectPayload> normal = new Normal<>();
-        String addStartStr = HexUtil.bytes2HexString(HexUtil.intTo4BytesLittleEndian(idx));
+        String addStartStr = HexUtil.bytes2HexString(HexUtil.intTo4BytesLittleEndian(startAddress));
         int dataFLen = dataFilter.length() / 2;
         // The filter mask is padded with "00" up to 32 bytes; e.g. a 12-byte filter (24 hex chars)
         // gets 20 zero bytes. The bit-length field still uses the unpadded length, so 12 bytes
@@ -1380,9 +1380,9 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
         if (!normal.verifyStatusCode(rst)) return IO_ERR;
         // After a filter is set, Q, session and target are re-sent from stored settings. TID is
         // turned on whenever TAG_EMBEDEDDATA has a stored value.
-        String tidCbChecked = mSettingsService.getParam("TAG_EMBEDEDDATA", "PARAM_TAG_EMBEDEDDATA");
-        Log.i(TAG, "selectTag: tidCbChecked" + tidCbChecked);
-        return setQSessionTarget(NULL_INT, NULL_INT, NULL_INT, tidCbChecked != null);
+        String embeddedDataSetting = mSettingsService.getParam("TAG_EMBEDEDDATA", "PARAM_TAG_EMBEDEDDATA");
+        Log.i(TAG, "selectTag: tidCbChecked" + embeddedDataSetting);
+        return setQSessionTarget(NULL_INT, NULL_INT, NULL_INT, embeddedDataSetting != null);
     }
 
 
@@ -1696,7 +1696,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      */
     private String getQAuto(int i) {
         if (i == NULL_INT) {
-            int qMem = getIntArrays("POTL_GEN2_Q", -1);
+            int qMem = getFirstInt("POTL_GEN2_Q", -1);
             return qMem == -1 ? "01" : "00";
         }
         return i == -1 ? "01" : "00";
@@ -1707,7 +1707,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      */
     private String getQ(int i) {
         if (i == NULL_INT) {
-            int qMem = getIntArrays("POTL_GEN2_Q", -1);
+            int qMem = getFirstInt("POTL_GEN2_Q", -1);
             return qMem == -1 ? "06" : HexUtil.int2ByteStr(qMem);
         }
         return i == -1 ? "06" : HexUtil.int2ByteStr(i);
@@ -1715,7 +1715,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
     private int getS(int i) {
         if (i == NULL_INT) {
-            int sMem = getIntArrays("POTL_GEN2_SESSION", 0);
+            int sMem = getFirstInt("POTL_GEN2_SESSION", 0);
             return sMem;
         }
         return i;
@@ -1728,7 +1728,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
     private int getT(int i) {
         Log.i(TAG, "getT: " + String.format("i:%s", i));
         if (i == NULL_INT) {
-            int tMem = getIntArrays("POTL_GEN2_TARGET", 0);
+            int tMem = getFirstInt("POTL_GEN2_TARGET", 0);
             Log.i(TAG, "getT: " + tMem);
             return tMem == 0 || tMem == 2 ? 0 : 1;
         }
@@ -1743,7 +1743,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             String tT = getQSessionTargetToggleFromModuleDevice().tToggle;
             if (tT.length() == 2 && !"-1".equals(tT))
                 return tT;
-            t = getIntArrays("POTL_GEN2_TARGET", 0);
+            t = getFirstInt("POTL_GEN2_TARGET", 0);
         }
         switch (t) {
             case 2:
@@ -1769,13 +1769,13 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
     /**
      * Settings values are expected to be int arrays. Only the first element counts, and a missing
-     * or empty entry yields dValue.
+     * or empty entry yields defaultValue.
      */
-    private int getIntArrays(Object ob, int dValue) {
-        int[] o = (int[]) mSettingsService.getAllSettings().get(ob);
-        if (o == null || o.length < 1)
-            return dValue;
-        return ((int[]) mSettingsService.getAllSettings().get(ob))[0];
+    private int getFirstInt(String key, int defaultValue) {
+        int[] values = (int[]) mSettingsService.getAllSettings().get(key);
+        if (values == null || values.length < 1)
+            return defaultValue;
+        return ((int[]) mSettingsService.getAllSettings().get(key))[0];
     }
 
     /**
