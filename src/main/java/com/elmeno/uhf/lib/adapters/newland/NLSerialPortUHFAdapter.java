@@ -69,7 +69,6 @@ import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 import com.elmeno.uhf.lib.services.IOnUHFDeviceStateChangeListener;
 import com.elmeno.uhf.lib.services.UHFSettingService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -773,7 +772,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             BootloaderMessage bootloaderMessage = new BootloaderMessage();
             String s = bootloaderMessage.bean2Msg();
             Log.i(TAG, "doUpdateFirmware: " + String.format("bootloaderCMD : %s", s));
-            boolean write = zw_COM_write(HexUtil.hex2bytes(s));
+            zw_COM_write(HexUtil.hex2bytes(s));
             // A fixed one-second pause for the bootloader command; no reply length is checked
             // here.
             Thread.sleep(1000);
@@ -783,7 +782,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             byte[] start = startFrame.creteCMD();
             for (int i = 0; i < 1; i++) {
                 Log.i(TAG, "doUpdateFirmware: " + String.format("startFrame CMD : %s", HexUtil.bytes2HexString(start)));
-                boolean rst = zw_COM_write(start);
+                zw_COM_write(start);
                 cooperateWait(15);
             }
             FwBean.DataFrame dataFrame = new FwBean.DataFrame();
@@ -800,13 +799,12 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             FwBean.EndFrame endFrame = new FwBean.EndFrame();
             byte[] bytes = endFrame.creteCMD();
             Log.i(TAG, "doUpdateFirmware: " + String.format("EndFrame CMD : %s", HexUtil.bytes2HexString(bytes)));
-            boolean write1 = zw_COM_write(bytes);
+            zw_COM_write(bytes);
             cooperateWait(15);
             //read result
             byte[] rst = new byte[15];
             System.arraycopy(READ_RESULT_BUFFER, 0, rst, 0, rst.length);
-            String s1 = HexUtil.bytes2HexString(rst);
-            Log.i(TAG, "doUpdateFirmware: " + s1);
+            Log.i(TAG, "doUpdateFirmware: " + HexUtil.bytes2HexString(rst));
 
             // If the wait ended on a disconnect with no reply, byte 10 still holds the 0xff fill
             // and the result is IO_ERR.
@@ -965,11 +963,10 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
      */
     private boolean startInventory() {
         isInving = true;
-        InventoryStartPayload inventoryStartPayload = null;
         try {
             Normal<InventoryStartMessage, InventoryStartPayload> normal = new Normal<>();
-            byte[] rst = normal.sendMsg(new InventoryStartMessage("06", "00000000", "0000", "00"));
-            InventoryStartPayload payload = normal.getPayload(new InventoryStartPayload());
+            normal.sendMsg(new InventoryStartMessage("06", "00000000", "0000", "00"));
+            normal.getPayload(new InventoryStartPayload());
             // Tag frames are consumed on a separate thread so startTagInventory returns right
             // away. The pool is started here, so a stop before that thread runs is kept.
             mTagsPool.start();
@@ -1177,8 +1174,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             }
 
             Method getInt = fdes.getClass().getMethod("getInt$");
-            int fd = (int) getInt.invoke(fdes);
-            return fd;
+            return (int) getInt.invoke(fdes);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -1206,12 +1202,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
             setInt$.invoke(fdes, fd.get());
             fileInputStream = new FileInputStream(fdes);
             byte[] buffer = new byte[1024];
-            int bufferFilledLength = 0;
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            long start = System.currentTimeMillis();
             int len = 0;
-            int idx = 0;
-            long end = System.currentTimeMillis();
             while (isConnected) {
                 len = fileInputStream.read(buffer);
                 if (len > 0) {
@@ -1715,8 +1706,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
 
     private int getS(int i) {
         if (i == NULL_INT) {
-            int sMem = getFirstInt("POTL_GEN2_SESSION", 0);
-            return sMem;
+            return getFirstInt("POTL_GEN2_SESSION", 0);
         }
         return i;
     }
@@ -1775,7 +1765,7 @@ public class NLSerialPortUHFAdapter extends UHFBaseAdapter {
         int[] values = (int[]) mSettingsService.getAllSettings().get(key);
         if (values == null || values.length < 1)
             return defaultValue;
-        return ((int[]) mSettingsService.getAllSettings().get(key))[0];
+        return values[0];
     }
 
     /**
