@@ -81,7 +81,7 @@ public class TagsPool {
         long start = System.currentTimeMillis();
         while (run) {
             Log.i(TAG, "tagsPools looping " + String.format(" threadID : %d", Thread.currentThread().getId()));
-            long start1 = System.currentTimeMillis();
+            long loopStart = System.currentTimeMillis();
 
             // Header bytes are taken one at a time. A byte that breaks the match is already
             // consumed, so matching restarts after it.
@@ -102,17 +102,17 @@ public class TagsPool {
                 //获取MsgPayload
                 byte[] msgPayload = getMsgPayload(payloadLen);
                 //获取CRC
-                byte crcByte = getCRCByte();
+                byte checkByte = getCheckByte();
                 //check
-                byte[] forCrc = new byte[HEADER.length + payloadLenB.length + (payloadLen)];
+                byte[] forCheck = new byte[HEADER.length + payloadLenB.length + (payloadLen)];
                 // The XOR check covers header, length and payload, not the check byte. The header
                 // alone XORs to 0x88.
-                System.arraycopy(HEADER, 0, forCrc, 0, HEADER.length);
-                System.arraycopy(payloadLenB, 0, forCrc, HEADER.length, payloadLenB.length);
-                System.arraycopy(msgPayload, 0, forCrc, HEADER.length + payloadLenB.length, msgPayload.length);
+                System.arraycopy(HEADER, 0, forCheck, 0, HEADER.length);
+                System.arraycopy(payloadLenB, 0, forCheck, HEADER.length, payloadLenB.length);
+                System.arraycopy(msgPayload, 0, forCheck, HEADER.length + payloadLenB.length, msgPayload.length);
 
                 // A failed check drops the frame without any notice.
-                if (!verifyCRC(forCrc, crcByte)) {
+                if (!verifyXor(forCheck, checkByte)) {
                     continue;//解析盘存数据异常，将再次循环
                 }
 
@@ -176,11 +176,11 @@ public class TagsPool {
                             , mRingBuffer.available()
                             , tagRstToSend.getEPC()
                             , epcCount
-                            , end - start1
-                            , endAfterMsg - start1
-                            , endAfterTag - start1
+                            , end - loopStart
+                            , endAfterMsg - loopStart
+                            , endAfterTag - loopStart
                             , endAfterTag - beforeToTag
-                            , endAfterPool - start1
+                            , endAfterPool - loopStart
                     ));
 
                 } else if (tagRstToSend != null && tagRstToSend.getSwr() != null) {
@@ -283,20 +283,20 @@ public class TagsPool {
     /**
      * Returns 0 if run goes false before a byte arrives.
      */
-    private byte getCRCByte() {
-        byte[] crc = new byte[1];
+    private byte getCheckByte() {
+        byte[] check = new byte[1];
         int i = 0;
         Byte take = null;
-        while (i < crc.length && run) {
+        while (i < check.length && run) {
             take = mRingBuffer.take();
             if (take == null) continue;
-            crc[i++] = take;
+            check[i++] = take;
         }
-        return crc[0];
+        return check[0];
     }
 
-    private boolean verifyCRC(byte[] content, byte crc) {
-        if (XOR(content) == crc) return true;
+    private boolean verifyXor(byte[] content, byte check) {
+        if (XOR(content) == check) return true;
         else return false;
     }
 
