@@ -185,15 +185,14 @@ public class TagsPool {
 
                 } else if (tagRstToSend != null && tagRstToSend.getSwr() != null) {
                     Log.i(TAG, "startLoop: " + String.format("toTag: %s", tagRstToSend.toString()));
-                    Tag finalTagRstToSend = tagRstToSend;
                     // Decoding and broadcast run on the executor so the read loop keeps draining
                     // the buffer. VSWR broadcasts may therefore arrive out of order.
                     executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            if (finalTagRstToSend != null && finalTagRstToSend.getSwr() != null) {
+                            if (tagRstToSend != null && tagRstToSend.getSwr() != null) {
                                 SWRParcelable swrParcelable = new SWRParcelable();
-                                swrParcelable.onCustomData(com.elmeno.uhf.lib.HexUtil.hex2byte(finalTagRstToSend.getSwr()));
+                                swrParcelable.onCustomData(com.elmeno.uhf.lib.HexUtil.hex2byte(tagRstToSend.getSwr()));
                                 mResultSender.sendResultByBroadcast(swrParcelable, "elmeno.intent.action.uhf.SWR");
                             }
                         }
