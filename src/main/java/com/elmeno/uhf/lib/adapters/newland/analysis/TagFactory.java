@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 public class TagFactory {
     private static final String TAG = TagFactory.class.getSimpleName();
-    ITLVsSplitRule ITLVsSplitRule;
+    ITLVsSplitRule splitRule;
     ValueOfTLVAnalyticRules valueOfTLVAnalyticRules;
 
-    public TagFactory(ITLVsSplitRule ITLVsSplitRule, ValueOfTLVAnalyticRules valueOfTLVAnalyticRules) {
-        this.ITLVsSplitRule = ITLVsSplitRule;
+    public TagFactory(ITLVsSplitRule splitRule, ValueOfTLVAnalyticRules valueOfTLVAnalyticRules) {
+        this.splitRule = splitRule;
         this.valueOfTLVAnalyticRules = valueOfTLVAnalyticRules;
     }
 
@@ -17,7 +17,7 @@ public class TagFactory {
      * types are ignored. Every rule visited before the match gets the same Tag.
      */
     public Tag toTag(byte[] payLoad) {
-        ArrayList<byte[]> TLVs = ITLVsSplitRule.splitTLVs(payLoad);
+        ArrayList<byte[]> TLVs = splitRule.splitTLVs(payLoad);
         Tag rst = new Tag();
         for (byte[] tlv : TLVs) {
             byte t = tlv[0];
