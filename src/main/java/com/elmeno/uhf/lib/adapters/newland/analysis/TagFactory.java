@@ -21,10 +21,10 @@ public class TagFactory {
         Tag rst = new Tag();
         for (byte[] tlv : TLVs) {
             byte t = tlv[0];
-            for (ValueOfTLVAnalyticRules in : valueOfTLVAnalyticRules.ins) {
-                in.setTagRst(rst);
-                if (t == in.getTagInInvData()) {
-                    in.setVOfTlv(getVofTlv(tlv));
+            for (ValueOfTLVAnalyticRules rule : valueOfTLVAnalyticRules.ins) {
+                rule.setTagRst(rst);
+                if (t == rule.getTagInInvData()) {
+                    rule.setVOfTlv(getVofTlv(tlv));
                     break;
                 }
             }
