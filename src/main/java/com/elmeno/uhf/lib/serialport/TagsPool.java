@@ -94,7 +94,6 @@ public class TagsPool {
 
 
         if (verifyPayload(payload)) {
-            String string = HexUtil.bytes2HexString(payload);
             int left = 0;
             int pos = 0;
             byte[] freqRst = new byte[4];
@@ -268,8 +267,7 @@ public class TagsPool {
             }
             i++;
         }
-        int payloadLen = HexUtil.bytes2int(len);
-        return payloadLen;
+        return HexUtil.bytes2int(len);
     }
 
     private byte[] getMsgPayload(int payLoadLen) {

@@ -123,8 +123,7 @@ public class ChannelListItem {
          * Fields left unset stay null, and toString then fails unless caps1 and caps2 were given.
          */
         public ChannelListItem build() {
-            ChannelListItem channelListItem = new ChannelListItem(freq, caps1, caps2, rfu1, rfu2);
-            return channelListItem;
+            return new ChannelListItem(freq, caps1, caps2, rfu1, rfu2);
         }
     }
 }
