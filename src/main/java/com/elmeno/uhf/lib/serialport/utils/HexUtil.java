@@ -132,12 +132,12 @@ public class HexUtil {
         // Input must have an even length, or arr[pos] runs past the end. It must hold only hex
         // digits, or parseInt throws NumberFormatException. Example: "0aff" gives {0x0A,
         // (byte)0xFF}.
-        arr = (char[]) hex.toCharArray();
-        b = (byte[]) new byte[(int) (hex.length() / 2)];
+        arr = hex.toCharArray();
+        b = new byte[hex.length() / 2];
         length = hex.length();
 
         while (pos < length) {
-            swap = "" + ((char) arr[pos++]) + ((char) arr[pos]);
+            swap = "" + arr[pos++] + arr[pos];
             int byteint = Integer.parseInt(swap, 16) & 0xff;
             b[outPos] = (new Integer(byteint)).byteValue();
             pos++;

@@ -45,11 +45,11 @@ public class VersionInfoSHPayload extends AbsPayload {
             // Each TLV is a byte[] with 64 content bytes from offset tl and a length byte at 64 +
             // tl. Each one therefore needs at least tl + 65 bytes.
             for (int i = 0; i < getTLVs().size(); i++) {
-                byte[] bytes = (byte[]) getTLVs().get(i);
+                byte[] bytes = getTLVs().get(i);
                 String hexStr = HexUtil.bytes2HexString(bytes);
                 Log.i(TAG, "toBean loop : " + hexStr);
-                String content = HexUtil.bytes2HexString(subOfOriginByte(0 + tl, 64, (byte[]) getTLVs().get(i)));
-                byte contentLenB = ((byte[]) getTLVs().get(i))[64 + tl];
+                String content = HexUtil.bytes2HexString(subOfOriginByte(0 + tl, 64, getTLVs().get(i)));
+                byte contentLenB = getTLVs().get(i)[64 + tl];
                 String contentLen = HexUtil.byte2HexString(contentLenB);
                 Log.i(TAG, String.format("content:%s,contentLen:%s", content, contentLen));
                 VersionInfo tmp = new VersionInfo();
