@@ -127,15 +127,15 @@ public class SWRParcelable implements Parcelable {
         // Readings above 650 are evaluated as 650.
         if (swr.rx_power_adc[4] > 650) swr.rx_power_adc[4] = 650;
         for (int i = 0; i < 6; i++) {
-            dbm_pr += (double) (swr_fac[i] * Math.pow((double) swr.rx_power_adc[4], 5 - i));
+            dbm_pr += swr_fac[i] * Math.pow((double) swr.rx_power_adc[4], 5 - i);
         }
         dbm_pr += 11;
 
         // Both powers are converted from dBm to watts, and p is the reflection coefficient
         // magnitude. With 30 dBm forward and 10 dBm reflected, p = 0.1, rl = 20.00 and vSwr =
         // 1.22.
-        double pf = Math.pow(10.f, (double) (dbm_pf - 30.f) / 10.f);
-        double pr = Math.pow(10.f, (double) (dbm_pr - 30.f) / 10.f);
+        double pf = Math.pow(10.f, (dbm_pf - 30.f) / 10.f);
+        double pr = Math.pow(10.f, (dbm_pr - 30.f) / 10.f);
         double p = Math.sqrt(pr / pf);
         double rl = -20.f * Math.log10(p);
         double s = (1 + p) / (1.f - p);
