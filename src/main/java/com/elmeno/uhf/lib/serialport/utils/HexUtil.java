@@ -139,7 +139,7 @@ public class HexUtil {
         while (pos < length) {
             swap = "" + arr[pos++] + arr[pos];
             int byteint = Integer.parseInt(swap, 16) & 0xff;
-            b[outPos] = (new Integer(byteint)).byteValue();
+            b[outPos] = (byte) byteint;
             pos++;
             outPos++;
         }
