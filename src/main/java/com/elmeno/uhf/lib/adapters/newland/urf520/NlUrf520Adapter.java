@@ -98,11 +98,11 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
      * here" and the link is dropped.
      */
     @Override
-    public READER_STATE connect(String devPathOrMac) {
+    public READER_STATE connect(String ipOrIpPort) {
         Log.i(TAG, "connect: ");
         // Without a ':' the whole string is the IP and DEFAULT_PORT is used. A port that isn't a
         // number makes Integer.parseInt throw NumberFormatException.
-        String[] ip_port = devPathOrMac.split(IP_PORT_SPLITTER);
+        String[] ip_port = ipOrIpPort.split(IP_PORT_SPLITTER);
         READER_STATE[] state = new READER_STATE[]{READER_STATE.IO_ERR};
 
         if (ip_port != null) {
@@ -176,8 +176,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
                 new TagOperation.ReadOperationDetail(Silion2URF520.mapMemDetail(bank),
                         address, blkcnt), mCommunication);
         byte[] response = tagRead.setResponse();
-        Bean.TagValueRead bean1 = new Bean.TagValueRead();
-        Bean.TagValueRead bean = bean1.getBean(response);
+        Bean.TagValueRead parser = new Bean.TagValueRead();
+        Bean.TagValueRead bean = parser.getBean(response);
         byte[] value = bean.getValue();
         if (value == null || blkcnt <= 0 || value.length < blkcnt * 2 * 2) return null;
         // The module returns the data as ASCII hex at the tail of the value. Each word is 2 bytes
@@ -473,14 +473,14 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         byte[] region = currRegion.getResponse();
         Region bean = new Region();
         Region rgn = bean.getBean(region);
-        int region1 = rgn.getRegion();
-        Log.i(TAG, "getCurrRegion: from module " + region1);
+        int moduleRegion = rgn.getRegion();
+        Log.i(TAG, "getCurrRegion: from module " + moduleRegion);
         int v;
-        if (region1 == 0) v = 1;
-        else if (region1 == 1) v = 6;
-        else if (region1 == 2) v = 8;
-        else if (region1 == 3) v = 10;
-        else if (region1 == 4) v = 255;
+        if (moduleRegion == 0) v = 1;
+        else if (moduleRegion == 1) v = 6;
+        else if (moduleRegion == 2) v = 8;
+        else if (moduleRegion == 3) v = 10;
+        else if (moduleRegion == 4) v = 255;
         else v = 8;
         return v + "";
     }
@@ -527,8 +527,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         SetGetSession setGetSession = new SetGetSession(null, mCommunication);
         byte[] response = setGetSession.getResponse();
         Log.i(TAG, "getSession resp: " + HexUtil.bytes2BinaryStr(response));
-        Bean.Session session1 = new Bean.Session();
-        Bean.Session bean = session1.getBean(response);
+        Bean.Session parser = new Bean.Session();
+        Bean.Session bean = parser.getBean(response);
         int session = bean.getSession();
         return session + "";
     }
@@ -543,8 +543,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
 
             SetGetAntPower setGetAntPower = new SetGetAntPower(null, mCommunication);
             byte[] resp = setGetAntPower.getResponse();
-            AntPower bean1 = new AntPower();
-            List<AntPower> beans = bean1.getBean(resp);
+            AntPower parser = new AntPower();
+            List<AntPower> beans = parser.getBean(resp);
             AntPower powerRvt = getAntPower1(beans);
             Log.i(TAG, "getAntPower: " + String.format("r:%s,w:%s", powerRvt == null ? "null" : powerRvt.powerR, powerRvt == null ? "null" : powerRvt.powerW));
             JSONArray jArr = new JSONArray();
@@ -710,8 +710,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             int rssi = Integer.parseInt(sValue);
             SetRssiWithTag setRssiWithTag = new SetRssiWithTag(rssi == 1, mCommunication);
             byte[] r = setRssiWithTag.setResponse();
-            Bean.RSSI rssi1 = new Bean.RSSI();
-            byte rc = rssi1.getResultCode(r);
+            Bean.RSSI parser = new Bean.RSSI();
+            byte rc = parser.getResultCode(r);
             if (rc == SUCC) return READER_STATE.OK_ERR;
             else return READER_STATE.IO_ERR;
         }
@@ -722,8 +722,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             int freq = Integer.parseInt(sValue);
             SetFreqWithTag setFreqWithTag = new SetFreqWithTag(freq == 1, mCommunication);
             byte[] responseF = setFreqWithTag.setResponse();
-            Bean.Freqs freq1 = new Bean.Freqs();
-            byte rc = freq1.getResultCode(responseF);
+            Bean.Freqs parser = new Bean.Freqs();
+            byte rc = parser.getResultCode(responseF);
             if (rc == SUCC) return READER_STATE.OK_ERR;
             else return READER_STATE.IO_ERR;
         }
@@ -855,8 +855,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             //write filter data into module
             TagFilterParamInv filterParam = new TagFilterParamInv(mTagFilterInv, mCommunication);
             byte[] response3 = filterParam.setResponse();
-            Bean.TagFilterParam tagFilterParam1 = new Bean.TagFilterParam();
-            byte rc = tagFilterParam1.getResultCode(response3);
+            Bean.TagFilterParam parser = new Bean.TagFilterParam();
+            byte rc = parser.getResultCode(response3);
             if (SUCC == rc) return READER_STATE.OK_ERR;
             else {
                 //failed to set params, close filter service
@@ -870,8 +870,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         return READER_STATE.IO_ERR;
     }
 
-    private READER_STATE setInvMode(int parseInt) {
-        SetInvMode setInvMode = new SetInvMode(Silion2URF520.mapInvMode(parseInt), mCommunication);
+    private READER_STATE setInvMode(int policy) {
+        SetInvMode setInvMode = new SetInvMode(Silion2URF520.mapInvMode(policy), mCommunication);
         byte[] responseSetInv = setInvMode.setResponse();
         return READER_STATE.OK_ERR;
     }
@@ -950,8 +950,8 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             }
             SetGetQValue setGetQValue = new SetGetQValue(Mapper.URF520.mapQValue(qValue), mCommunication);
             byte[] bytes1 = setGetQValue.setResponse();
-            Bean.QValue qValue1 = new Bean.QValue();
-            byte rc2 = qValue1.getResultCode(bytes1);
+            Bean.QValue parser = new Bean.QValue();
+            byte rc2 = parser.getResultCode(bytes1);
             return rc2 == SUCC ? READER_STATE.OK_ERR : READER_STATE.IO_ERR;
         }
     }
