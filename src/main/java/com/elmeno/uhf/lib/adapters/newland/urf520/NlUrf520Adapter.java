@@ -103,7 +103,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         // Without a ':' the whole string is the IP and DEFAULT_PORT is used. A port that isn't a
         // number makes Integer.parseInt throw NumberFormatException.
         String[] ip_port = ipOrIpPort.split(IP_PORT_SPLITTER);
-        READER_STATE[] state = new READER_STATE[]{READER_STATE.IO_ERR};
+        READER_STATE state = READER_STATE.IO_ERR;
 
         if (ip_port != null) {
             if (ip_port.length > 1) {
@@ -120,19 +120,19 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             // connect succeeds.
             if (TextUtils.isEmpty(uhfDeviceModel)) {
                 Log.i(TAG, "connect: not urf520");
-                state[0] = READER_STATE.IO_ERR;
+                state = READER_STATE.IO_ERR;
                 this.isConnected = false;
                 if (mCommunication != null) mCommunication.stop();
                 mCommunication = null;
             } else {
                 Log.i(TAG, "connect: is urf520");
-                state[0] = READER_STATE.OK_ERR;
+                state = READER_STATE.OK_ERR;
                 this.isConnected = true;
                 // Stored settings are pushed to the module only after the connected flag is set.
                 mSettingsService.effectParams(this);
             }
 
-            return state[0];
+            return state;
         }
         return READER_STATE.IO_ERR;
     }
@@ -309,7 +309,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
     @Override
     public READER_STATE startTagInventory() {
         StartInvAsync startInvAsync = new StartInvAsync(mCommunication);
-        byte[] response = startInvAsync.setResponse();
+        startInvAsync.setResponse();
         this.isInv = true;
         new Thread(new Runnable() {
             @Override
@@ -342,7 +342,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
             if (mTagsPool != null) mTagsPool.stop();
         }
         StopInvAsync stopInvAsync = new StopInvAsync(mCommunication);
-        byte[] response = stopInvAsync.setResponse();
+        stopInvAsync.setResponse();
         this.isInv = false;
         return READER_STATE.OK_ERR;
     }
@@ -460,8 +460,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         CommonCmd commonCmd = new CommonCmd(mCommunication);
         // cmd is a hex string, sent as raw bytes. The raw response is returned, and getParam
         // renders it back to hex.
-        byte[] rvt = commonCmd.sendCMD(HexUtil.hex2byte(cmd), false, false);
-        return rvt;
+        return commonCmd.sendCMD(HexUtil.hex2byte(cmd), false, false);
     }
 
     /**
@@ -628,12 +627,10 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         bean.setFreqRegion(region);
         Freqs freqs = bean.getBean(resp);
         if (freqs == null) return new int[0];
-        String freqs1 = freqs.getFreqs();
-        String[] split = freqs1.split("\\|");
+        String[] split = freqs.getFreqs().split("\\|");
         int[] rst = new int[split.length];
         for (int i = 0; i < rst.length; i++) {
-            int v = Integer.parseInt(split[i]);
-            rst[i] = v;
+            rst[i] = Integer.parseInt(split[i]);
         }
         return rst;
     }
@@ -646,8 +643,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
         Log.i(TAG, "setParam: " + String.format("TagFilterEnable:%s", HexUtil.bytesToHexString(resp)));
         Bean.TagFilterEnable re = new Bean.TagFilterEnable();
         // Returns the raw result code. Callers compare it with SUCC.
-        byte rc = re.getResultCode(resp);
-        return rc;
+        return re.getResultCode(resp);
     }
 
     /**
@@ -872,7 +868,7 @@ public class NlUrf520Adapter extends UHFBaseAdapter {
 
     private READER_STATE setInvMode(int policy) {
         SetInvMode setInvMode = new SetInvMode(Silion2URF520.mapInvMode(policy), mCommunication);
-        byte[] responseSetInv = setInvMode.setResponse();
+        setInvMode.setResponse();
         return READER_STATE.OK_ERR;
     }
 
