@@ -31,24 +31,24 @@ public abstract class Bean<T> {
         System.arraycopy(tagSubTagData, 7, rst, 0, rst.length);
 
         // Splits the array as passed in, not the trimmed copy above.
-        List<byte[]> bytes3 = HexUtil.splitBytes(tagSubTagData, new byte[][]{asciiTagSubT.getBytes(StandardCharsets.US_ASCII)});
-        if (bytes3 == null || bytes3.size() < 1) {
+        List<byte[]> pieces = HexUtil.splitBytes(tagSubTagData, new byte[][]{asciiTagSubT.getBytes(StandardCharsets.US_ASCII)});
+        if (pieces == null || pieces.size() < 1) {
             System.out.println("split rst no");
         }
 
-        for (int i = 0; bytes3 != null && i < bytes3.size(); i++) {
-            byte[] bytes = bytes3.get(i);
+        for (int i = 0; pieces != null && i < pieces.size(); i++) {
+            byte[] bytes = pieces.get(i);
             System.out.println(i + " split " + HexUtil.bytes2HexString(bytes));
         }
 
-        byte[] rstWithtail = new byte[0];
-        if (bytes3 != null && bytes3.size() >= 2) {
-            rstWithtail = bytes3.get(1);
+        byte[] pieceWithTail = new byte[0];
+        if (pieces != null && pieces.size() >= 2) {
+            pieceWithTail = pieces.get(1);
         }
-        if (rstWithtail != null && rstWithtail.length > 3) {
-            byte[] rstWithtail2 = new byte[rstWithtail.length - 3];
-            System.arraycopy(rstWithtail, 0, rstWithtail2, 0, rstWithtail2.length);
-            return rstWithtail2;
+        if (pieceWithTail != null && pieceWithTail.length > 3) {
+            byte[] payload = new byte[pieceWithTail.length - 3];
+            System.arraycopy(pieceWithTail, 0, payload, 0, payload.length);
+            return payload;
         } else {
             return new byte[0];
         }
@@ -88,18 +88,18 @@ public abstract class Bean<T> {
     protected byte[] killTagSubtag(byte[] tagSubTagData) {
         String s = tagSubtag();
         System.out.println("tagSubtag " + s + " cls is : " + getClass().getSimpleName());
-        List<byte[]> bytes3 = HexUtil.splitBytes(tagSubTagData, new byte[][]{s.getBytes(StandardCharsets.US_ASCII)});
-        if (bytes3 == null || bytes3.size() < 1) {
+        List<byte[]> pieces = HexUtil.splitBytes(tagSubTagData, new byte[][]{s.getBytes(StandardCharsets.US_ASCII)});
+        if (pieces == null || pieces.size() < 1) {
             System.out.println("split rst no");
         }
 
-        for (int i = 0; bytes3 != null && i < bytes3.size(); i++) {
-            byte[] bytes = bytes3.get(i);
+        for (int i = 0; pieces != null && i < pieces.size(); i++) {
+            byte[] bytes = pieces.get(i);
             System.out.println(i + " split " + HexUtil.bytes2HexString(bytes));
         }
 
-        if (bytes3 != null && bytes3.size() >= 2) {
-            return bytes3.get(1);
+        if (pieces != null && pieces.size() >= 2) {
+            return pieces.get(1);
         } else {
             return new byte[0];
         }
