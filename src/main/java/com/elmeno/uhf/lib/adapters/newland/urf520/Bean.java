@@ -27,10 +27,8 @@ public abstract class Bean<T> {
     public static byte[] getDataField(byte[] tagSubTagData, String asciiTagSubT) {
         if (tagSubTagData == null || tagSubTagData.length < 9)
             return null;
-        byte[] rst = new byte[tagSubTagData.length - 9];
-        System.arraycopy(tagSubTagData, 7, rst, 0, rst.length);
 
-        // Splits the array as passed in, not the trimmed copy above.
+        // Splits the array as passed in, untrimmed.
         List<byte[]> pieces = HexUtil.splitBytes(tagSubTagData, new byte[][]{asciiTagSubT.getBytes(StandardCharsets.US_ASCII)});
         if (pieces == null || pieces.size() < 1) {
             System.out.println("split rst no");
