@@ -189,18 +189,18 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
         System.currentTimeMillis();
         int eurm_errno = urm500.urm500Open(split[0], 921600);
         Log.d(TAG, "eurm_errno: " + eurm_errno);
-        UHFReader.READER_STATE map = Mapper.ResultCode.map(eurm_errno);
+        UHFReader.READER_STATE state = Mapper.ResultCode.map(eurm_errno);
         System.currentTimeMillis();
         // Saved settings are pushed to the module only after a successful open. A failed open is
         // closed again so the module is not left half-open.
-        if (map == UHFReader.READER_STATE.OK_ERR) {
+        if (state == UHFReader.READER_STATE.OK_ERR) {
             effectParams();
         } else {
             disconnect();
         }
         Log.d(TAG, "effectParams end ");
 
-        return map;
+        return state;
     }
 
     protected void effectParams() {
@@ -521,11 +521,11 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
             }
         } else if ("FREQUENCY_HOPTABLE".equals(paramKey)) {
             NLUrmFreqsT beanValueFromDevice = getBeanValueFromDevice(new NLUrmFreqsT());
-            int[] get = beanValueFromDevice.freqs;
+            int[] allFreqs = beanValueFromDevice.freqs;
             byte cntFreqs = beanValueFromDevice.cntFreqs;
             // Only the first cntFreqs entries of the device array are valid.
             int[] freqs = new int[cntFreqs];
-            System.arraycopy(get, 0, freqs, 0, cntFreqs);
+            System.arraycopy(allFreqs, 0, freqs, 0, cntFreqs);
             String s = UHFConstants.converToString(freqs);
             Log.d(TAG, "getParam: " + String.format("--FREQUENCY_HOPTABLE:%s", s));
             return s;
@@ -722,8 +722,8 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
                 } else {
                     return UHFReader.READER_STATE.IO_ERR;
                 }
-                int err5 = urm500.nlUFCSetTagProtocal(nlUrmProtoT);
-                return Mapper.ResultCode.map(err5);
+                int err = urm500.nlUFCSetTagProtocal(nlUrmProtoT);
+                return Mapper.ResultCode.map(err);
             }
         } else if (paramKey.equals("INV_POLICY")) {
             // Negative policies are rejected here, since '-' is not a digit.
@@ -743,8 +743,8 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
             fields.put("cntFreqs", (byte) freqs.length);
             fields.put("freqs", freqs);
             NLUrmFreqsT nlUrmFreqsT = modifySpecifiedFields(fields, new NLUrmFreqsT());
-            int err3 = urm500.nlUFCSetFreqList(nlUrmFreqsT);
-            return Mapper.ResultCode.map(err3);
+            int err = urm500.nlUFCSetFreqList(nlUrmFreqsT);
+            return Mapper.ResultCode.map(err);
         } else if (paramKey.equals("FREQUENCY_HOPTABLE")) {
             // regionId is left as read from the device. Only the count and the list are replaced.
             int[] freqS = UHFConstants.convertToIntArray(sValue, ",");
@@ -752,8 +752,8 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
             fields.put("cntFreqs", (byte) freqS.length);
             fields.put("freqs", freqS);
             NLUrmFreqsT nlUrmFreqsT = modifySpecifiedFields(fields, new NLUrmFreqsT());
-            int err3 = urm500.nlUFCSetFreqList(nlUrmFreqsT);
-            return Mapper.ResultCode.map(err3);
+            int err = urm500.nlUFCSetFreqList(nlUrmFreqsT);
+            return Mapper.ResultCode.map(err);
         } else if ("TAG_EMBEDEDDATA".equals(paramKey)) {
             // a null value clears the extra read; otherwise read 6 words from bank 2 with each tag
             NLUfcExtCmdsT cmds = new NLUfcExtCmdsT();
@@ -815,12 +815,12 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
                 int i = urm500.nlUFCSetInventoryScene(solution);
                 return Mapper.ResultCode.map(i);
         }
-        int err0 = urm500.nlUFCSetInventoryScene(solution);
-        int err = urm500.nlUFCSetTagProtocal(modifySpecifiedField("session", session, new NLUrmProtoT()));
-        int err1 = urm500.nlUFCSetTagProtocal(modifySpecifiedField("rfMode", mode, new NLUrmProtoT()));
+        int sceneErr = urm500.nlUFCSetInventoryScene(solution);
+        int sessionErr = urm500.nlUFCSetTagProtocal(modifySpecifiedField("session", session, new NLUrmProtoT()));
+        int rfModeErr = urm500.nlUFCSetTagProtocal(modifySpecifiedField("rfMode", mode, new NLUrmProtoT()));
         UHFReader.READER_STATE readerState = setParam("POTL_GEN2_TARGET", "PARAM_POTL_GEN2_TARGET", target + "");
         // OK only if all four steps succeed. Any failure is reported as IO_ERR.
-        if (readerState == UHFReader.READER_STATE.OK_ERR && Mapper.ResultCode.map(err0) == UHFReader.READER_STATE.OK_ERR && Mapper.ResultCode.map(err) == UHFReader.READER_STATE.OK_ERR && Mapper.ResultCode.map(err1) == UHFReader.READER_STATE.OK_ERR) {
+        if (readerState == UHFReader.READER_STATE.OK_ERR && Mapper.ResultCode.map(sceneErr) == UHFReader.READER_STATE.OK_ERR && Mapper.ResultCode.map(sessionErr) == UHFReader.READER_STATE.OK_ERR && Mapper.ResultCode.map(rfModeErr) == UHFReader.READER_STATE.OK_ERR) {
             return UHFReader.READER_STATE.OK_ERR;
         } else {
             return UHFReader.READER_STATE.IO_ERR;
@@ -831,7 +831,7 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
     public boolean restoreDefaultSettings() {
         boolean suc = false;
         try {
-            boolean mLastconnected = isConnected();
+            boolean wasConnected = isConnected();
             String devPath = mDevPath;
             // isConnected is called again here, but the model was cached by the previous call, so
             // the device is not queried twice.
@@ -840,7 +840,7 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
                 suc = mSettingsService.clearSavedUHFSettings();
                 // A reader that was connected before is reconnected, and the reconnect decides the
                 // result. When nothing was connected, clearing alone decides it.
-                if (suc && mLastconnected) {
+                if (suc && wasConnected) {
                     // Pause between close and reopen.
                     Thread.sleep(500);
                     er = connect(devPath);
