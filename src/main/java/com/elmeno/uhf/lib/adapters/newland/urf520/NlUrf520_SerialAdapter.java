@@ -1189,7 +1189,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
     @Override
     public boolean restoreDefaultSettings() {
         try {
-            boolean suc = false, mLastconnected = this.isConnected();
+            boolean suc = false, wasConnected = this.isConnected();
             // The path is captured before disconnecting so the same device can be reopened.
             String devPath = mDevPath;
             READER_STATE er = this.isConnected() ? disconnect() : READER_STATE.OK_ERR;
@@ -1197,7 +1197,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
                 suc = this.mSettingsService.clearSavedUHFSettings();
                 // The module is reconnected only when it was connected before, and the call pauses
                 // 500 ms before reopening.
-                if (suc && mLastconnected) {
+                if (suc && wasConnected) {
                     Thread.sleep(500);
                     er = this.connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
