@@ -639,13 +639,13 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
                 nlUrmFreqsT = new NLUrmFreqsT();
                 apisModule.nlUFCGetFreqList(nlUrmFreqsT);
             }
-            int[] i;
-            int[] get = nlUrmFreqsT.freqs;
+            int[] freqs;
+            int[] allFreqs = nlUrmFreqsT.freqs;
             byte cntFreqs = nlUrmFreqsT.cntFreqs;
             // Only the first cntFreqs entries of the table are returned.
-            i = new int[cntFreqs];
-            System.arraycopy(get, 0, i, 0, cntFreqs);
-            String s = UHFConstants.converToString(i);
+            freqs = new int[cntFreqs];
+            System.arraycopy(allFreqs, 0, freqs, 0, cntFreqs);
+            String s = UHFConstants.converToString(freqs);
             Log.i(TAG, "--getParam, get " + paramKey + ", value:=" + s);
             return s;
         }
@@ -1225,7 +1225,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
     public boolean restoreDefaultSettings() {
         boolean suc = false;
         try {
-            boolean mLastconnected = isConnected();
+            boolean wasConnected = isConnected();
             String devPath = mDevPath;
             // The earlier connection state and path are captured first, so the module can be
             // reopened after the saved settings are cleared.
@@ -1236,7 +1236,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
                 // It reconnects only if it was connected before and clearing succeeded, after a
                 // 500 ms pause. When it was not connected beforehand, clearing alone decides the
                 // result.
-                if (suc && mLastconnected) {
+                if (suc && wasConnected) {
                     Thread.sleep(500L);
                     er = connect(devPath);
                     Log.d(TAG, "Reconnect on restore default, state: " + er.name());
