@@ -849,7 +849,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
                 // Forcing validAnts to 1 means only the first JSON entry is applied, whatever the
                 // array length. For example, a four-entry array still sets only antsCfg[0].
                 int antCount = power.validAnts = 1;
-                len = (len > antCount) ? (int) antCount : len;
+                len = (len > antCount) ? antCount : len;
                 for (int i = 0; i < len; i++) {
                     JSONObject jsItem = antPowerJSArray.getJSONObject(i);
                     int antId = jsItem.optInt("antid");
@@ -1272,7 +1272,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
     public static <T, K> T modifySpecifiedField(String filedName, K fieldValue, T tGet) {
         HashMap<String, K> fieldMap = new HashMap<String, K>();
         fieldMap.put(filedName, fieldValue);
-        return (T) modifySpecifiedFields(fieldMap, tGet);
+        return modifySpecifiedFields(fieldMap, tGet);
     }
 
     public static <T, Vs> T modifySpecifiedFields(Map<String, Vs> fields, T bean) {
