@@ -246,12 +246,12 @@ public class Mapper {
 
         /**
          * 盘存模式，盘存对应模式：（0、快盘，1、正常盘，2、自动）
-         * @param radioBtn 选中的模式
+         * @param mode 选中的模式
          * @return 模块盘存模式
          */
-        public static int mapInvMode(int radioBtn){
+        public static int mapInvMode(int mode){
             // Any other choice falls back to 13, the same as choice 0.
-            switch (radioBtn){
+            switch (mode){
                 case 0: return 13;
                 case 1: return 12;
                 case 2: return 1;
