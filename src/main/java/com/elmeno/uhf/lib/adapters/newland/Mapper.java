@@ -90,8 +90,7 @@ public class Mapper {
 			for(Encoding key:keys){
 				if(key.tAri.equalsIgnoreCase(tAri) && key.bLf.equalsIgnoreCase(bLf) &&
 						key.coding.equalsIgnoreCase(coding) && key.tRext.equalsIgnoreCase(tRext)){
-					Integer integer = encodings.get(key);
-					return integer;
+					return encodings.get(key);
 				}
 			}
 			return 0x0a;
@@ -393,11 +392,10 @@ public class Mapper {
 					embedData = tidB;
 				}
 				// The read count is masked to 0..255.
-				TagInfo tTo = new TagInfo((byte)0, tFrom.mEpcInfo.freq, 0,
+				return new TagInfo((byte)0, tFrom.mEpcInfo.freq, 0,
 						(short)embedDataLen, embedData, null,
 						(short)tFrom.mEpcInfo.epcLength, null, null, epcB, 0, null,
 						tFrom.mReadCnt & 0xff, tFrom.mEpcInfo.rssi);
-				return tTo;
 			}else{
 				return null;
 			}
