@@ -149,7 +149,6 @@ public class Mapper {
                 // Addition binds before the shift.
                 int mask1 = 3 << 2 * memoryBank + 10;
                 System.out.println(mask1);
-                mask1 = 3 << 2 * memoryBank + 10;
                 int mask2 = (int) mode << 2 * memoryBank;
                 System.out.println(mask1);
                 mask1 = mask1|mask2;
@@ -235,8 +234,7 @@ public class Mapper {
                         key.coding.equalsIgnoreCase(coding) &&
                         key.tRext.equalsIgnoreCase(tRext)
                 ){
-                    Integer integer = encodings.get(key);
-                    return integer;
+                    return encodings.get(key);
                 }
             }
 
