@@ -150,34 +150,34 @@ public class Mapper {
 			// Packs the mask bits and lock-mode bits for one memory area into a 3-byte payload
 			public static byte[] mapMemoryMode2StMask(byte obj,byte lockType){    
 				byte dataMask[] =new byte[3];
-				int i_maa = 0;	
+				int maskAndAction = 0;	
 				// The two mask bits for an area sit 10 bits above its two action bits. With obj
 				// 0..4 the value fits in 20 bits.
-				int line1 = 0x0003<<(obj *2+10);
-				System.out.println(line1);
-				i_maa = line1;
+				int maskBits = 0x0003<<(obj *2+10);
+				System.out.println(maskBits);
+				maskAndAction = maskBits;
 
-				int line2 = lockType<<(obj*2);
-				System.out.println(i_maa);
-				i_maa|=line2;
-				System.out.println(line2);
-				System.out.println(i_maa);
+				int actionBits = lockType<<(obj*2);
+				System.out.println(maskAndAction);
+				maskAndAction|=actionBits;
+				System.out.println(actionBits);
+				System.out.println(maskAndAction);
 
 				// Splits the 20-bit value left-aligned over 3 bytes. For obj=2, lockType=2:
 				// 0xC000|0x20 = 0xC020 -> {0x0C, 0x02, 0x00}.
-				int a1 = (i_maa>>12)&0xff;
-				int a2 = (i_maa>>4)&0xff;
-				int a3 = (i_maa<<4)&0xf0;
+				int byte0 = (maskAndAction>>12)&0xff;
+				int byte1 = (maskAndAction>>4)&0xff;
+				int byte2 = (maskAndAction<<4)&0xf0;
 
 				System.out.println("--");
-				System.out.println(a1);
-				System.out.println(a2);
-				System.out.println(a3);
+				System.out.println(byte0);
+				System.out.println(byte1);
+				System.out.println(byte2);
 	
 
-				dataMask[0] = (byte)a1;
-				dataMask[1] = (byte)a2;
-				dataMask[2] = (byte)a3;	
+				dataMask[0] = (byte)byte0;
+				dataMask[1] = (byte)byte1;
+				dataMask[2] = (byte)byte2;	
         			return dataMask;  
 
 			}
