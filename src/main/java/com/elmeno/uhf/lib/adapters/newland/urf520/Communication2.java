@@ -35,12 +35,7 @@ public class Communication2 extends BaseCommunication{
      */
     static int ASK_BUFFER_LEN = 10240;
     byte[] RESULT_BYTE = new byte[RESULT_BYTE_LEN];
-    RingBuffer<Byte> RING_BUFFER;
-
-   {
-       int BUFF_SIZE = ASK_BUFFER_LEN;
-        RING_BUFFER = new RingBuffer<>(BUFF_SIZE);
-   }
+    RingBuffer<Byte> RING_BUFFER = new RingBuffer<>(ASK_BUFFER_LEN);
 
     static Communication2 instance = null;
 
