@@ -122,8 +122,7 @@ public class URF520CMDs {
 
         String deleteWhitespace(String text) {
             // Removes every whitespace run, not only the leading and trailing ones.
-            text = text.replaceAll("\\s+", "");
-            return text;
+            return text.replaceAll("\\s+", "");
         }
     }
 
