@@ -21,10 +21,10 @@ public class NLBleApisManager {
     private static volatile NLBleApisManager instance;
 
 
-    private NLApisModule mUrm500;
+    private NLApisModule mApisModule;
 
     private NLBleApisManager(){
-        mUrm500 = new NLApisModule();
+        mApisModule = new NLApisModule();
     }
 
 
@@ -45,31 +45,31 @@ public class NLBleApisManager {
 
 
     public NLApisModule getUrm500 () {
-        return mUrm500;
+        return mApisModule;
     }
 
 
     public void setUIHandler(Handler uiHandler) {
-        mUrm500.mUIHandler = uiHandler;
+        mApisModule.mUIHandler = uiHandler;
     }
 
     public Handler getUIHandler() {
-        return mUrm500.mUIHandler;
+        return mApisModule.mUIHandler;
     }
 
     public int connect(Context context, String address) {
-        return mUrm500.urmBleCommonOpen(address, context);
+        return mApisModule.urmBleCommonOpen(address, context);
     }
 
     public int disconnect(){
-        return mUrm500.urmBleCommonClose();
+        return mApisModule.urmBleCommonClose();
     }
 
     /**
      * Returns null when the module reports no device info. The "fwv" key carries moduleHwDesc.
      */
     public Map<String,String> getModuleInfo() {
-        NLUrmFactoryInfoT devInfo = mUrm500.urmBleGetDevInfo();
+        NLUrmFactoryInfoT devInfo = mApisModule.urmBleGetDevInfo();
         if (devInfo == null) {
             return null;
         }
