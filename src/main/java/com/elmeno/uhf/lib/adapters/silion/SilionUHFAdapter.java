@@ -53,7 +53,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 	private static final String TAG = "NL_UHF/SilionUHFAdapter";
 	protected RfidPower mRfidPower;
 	protected Reader mReader;
-	private RfidPower.PDATYPE PT = RfidPower.PDATYPE.valueOf(0);
+	private RfidPower.PDATYPE mPdaType = RfidPower.PDATYPE.valueOf(0);
 	private String mUHFDeviceModel;
 
 	private Context mContext;
@@ -82,7 +82,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 	public SilionUHFAdapter(Context context, UHFSettingService settingsService, ResultSender resultSender) {
 		mContext = context;
 		mReader = new Reader();
-		mRfidPower = new RfidPower(PT);
+		mRfidPower = new RfidPower(mPdaType);
 		this.mSettingsService = settingsService;
 		mResultSender = resultSender;
 
