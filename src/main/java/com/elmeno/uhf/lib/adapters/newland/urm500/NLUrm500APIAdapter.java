@@ -829,12 +829,12 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
 
         // Every step runs even when an earlier one fails. The result is OK_ERR only when all four
         // succeed.
-        int rc2 = urm500.nlUFCSetInventoryScene(S);
+        int sceneRc = urm500.nlUFCSetInventoryScene(S);
         // The session field receives the fastId value, so mode 1 writes session 1 and mode 0
         // writes session 0.
         int rc = urm500.nlUFCSetTagProtocal(modifySpecifiedField("session",
                 fastId,new NLUrmProtoT()));
-        int rc1 = urm500.nlUFCSetTagProtocal(modifySpecifiedField("rfMode",
+        int rfModeRc = urm500.nlUFCSetTagProtocal(modifySpecifiedField("rfMode",
                 rfMode, new NLUrmProtoT()));
         UHFReader.READER_STATE readerState;
         // Target code 0 is A->B for mode 1, and code 2 is A<->B for the default mode.
@@ -842,9 +842,9 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
 
 
         return readerState == UHFReader.READER_STATE.OK_ERR &&
-                Mapper.ResultCode.map(rc2) == UHFReader.READER_STATE.OK_ERR &&
+                Mapper.ResultCode.map(sceneRc) == UHFReader.READER_STATE.OK_ERR &&
                 Mapper.ResultCode.map(rc) == UHFReader.READER_STATE.OK_ERR &&
-                Mapper.ResultCode.map(rc1) == UHFReader.READER_STATE.OK_ERR
+                Mapper.ResultCode.map(rfModeRc) == UHFReader.READER_STATE.OK_ERR
                 ? UHFReader.READER_STATE.OK_ERR
                 : UHFReader.READER_STATE.IO_ERR;
 
