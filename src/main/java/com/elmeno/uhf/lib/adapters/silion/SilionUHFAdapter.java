@@ -1172,14 +1172,14 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		boolean suc = false;
 		try {
 			String devPath = mDevPath;
-			boolean mLastconnected = mConnected;
+			boolean wasConnected = mConnected;
 			READER_STATE er = READER_STATE.OK_ERR;
 			if (mConnected) {
 				er = disconnect();
 			}
 			if (er == READER_STATE.OK_ERR) {
 				suc = mSettingsService.clearSavedUHFSettings();
-				if (suc && mLastconnected) {
+				if (suc && wasConnected) {
 					PowerSwitch.powerOff();
 					Thread.sleep(200);
 					PowerSwitch.powerOn();
@@ -1193,7 +1193,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 			Log.d(TAG, "Reset default settings complete, state: " + er.name());
 			suc = er == READER_STATE.OK_ERR;
 			// The state listener is told 1 only on a successful restore with a reconnect.
-			if (mOnUHFDeviceStateChangeListener != null && suc && mLastconnected) {
+			if (mOnUHFDeviceStateChangeListener != null && suc && wasConnected) {
 				mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
 			}
 			return suc;

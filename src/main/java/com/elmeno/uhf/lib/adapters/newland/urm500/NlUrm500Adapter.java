@@ -1186,7 +1186,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             // isConnected. Reconnect uses the same "port:baud" string, so a 921600 link repeats
             // the baud switch.
             String devPath = mDevPath;
-            boolean mLastconnected = isConnected;
+            boolean wasConnected = isConnected;
             //disconnect first
             UHFReader.READER_STATE er = isConnected ? disconnect() : UHFReader.READER_STATE.OK_ERR;
 
@@ -1195,7 +1195,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
                 // clear settings
                 suc = mSettingsService.clearSavedUHFSettings();
 
-                if (suc && mLastconnected) {
+                if (suc && wasConnected) {
                     Thread.sleep(500);
                     // connect dev
                     er = connect(devPath);
