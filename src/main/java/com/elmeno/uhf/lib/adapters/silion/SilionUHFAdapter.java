@@ -841,10 +841,10 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 				mReader.addReadExceptionListener(REL);
 				mHasListenerRegisted = true;
 			}
-			Map<String, Object> mSettingsMap = mSettingsService.getAllSettings();
+			Map<String, Object> settings = mSettingsService.getAllSettings();
 			// The stored smart mode is an IT_MODE ordinal. Ordinals not listed below fall back to
 			// IT_MODE_CT.
-			int iSmartmode = (int) mSettingsMap.get("INV_SMART_MODE");
+			int iSmartmode = (int) settings.get("INV_SMART_MODE");
 			Reader.IT_MODE enumSmartMode = Reader.IT_MODE.IT_MODE_CT;
 			if (iSmartmode == Reader.IT_MODE.IT_MODE_CT.ordinal()) {
 				enumSmartMode = Reader.IT_MODE.IT_MODE_CT;
@@ -943,8 +943,8 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 	 */
 	private boolean isEmbedEnable() {
 		try {
-			Map<String, Object> mSettingsMap = mSettingsService.getAllSettings();
-			String sValue = (String) mSettingsMap.get("TAG_EMBEDEDDATA");
+			Map<String, Object> settings = mSettingsService.getAllSettings();
+			String sValue = (String) settings.get("TAG_EMBEDEDDATA");
 			JSONObject jsItem = new JSONObject(sValue);
 			int bank = jsItem.optInt("bank");
 			String accessPwd = jsItem.optString("accesspwd");
@@ -2007,15 +2007,15 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		// Quick mode raises every antenna's read power to the first RF_MAXPOWER value (3000 when
 		// unset). The write power is only taken from the second value (or the first if there is
 		// only one) when no RF_ANTPOWER array is stored yet.
-		Map<String, Object> mSettingsMap = mSettingsService.getAllSettings();
-		Object obj = mSettingsMap.get("PARAM_ANTS_GROUP");
+		Map<String, Object> settings = mSettingsService.getAllSettings();
+		Object obj = settings.get("PARAM_ANTS_GROUP");
 		int[] ants = new int[]{1};
 		if (obj != null){
 			ants = (int[]) obj;
 		}
 		int antCount = ants.length;
 
-		obj =  mSettingsMap.get("RF_MAXPOWER");
+		obj =  settings.get("RF_MAXPOWER");
 		int[] mp = null;
 		if (obj != null){
 			mp = (int[]) obj;
@@ -2026,7 +2026,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		int maxReadPower = mp[0];
 		int maxWritePower = mp.length > 1 ? mp[1] : maxReadPower;
 		try {
-			String sJSONArray = (String) mSettingsMap.get("RF_ANTPOWER");
+			String sJSONArray = (String) settings.get("RF_ANTPOWER");
 			JSONArray jsArray = new JSONArray();
 			int readPower = maxReadPower;
 			int writePower = maxWritePower;
@@ -2269,8 +2269,8 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 	 * module directly.
 	 */
 	public UHFReader.READER_STATE set_PARAM_RF_ANTPOWER(String sReadPower,String sWritePower) {
-		Map<String, Object> mSettingsMap = mSettingsService.getAllSettings();
-		Object obj = mSettingsMap.get("PARAM_ANTS_GROUP");
+		Map<String, Object> settings = mSettingsService.getAllSettings();
+		Object obj = settings.get("PARAM_ANTS_GROUP");
 		int[] ants = new int[]{1};
 		if (obj != null){
 			ants = (int[]) obj;
@@ -2278,7 +2278,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		int antCount = ants.length;
 		try {
 
-			String sJSONArray = (String) mSettingsMap.get("RF_ANTPOWER");
+			String sJSONArray = (String) settings.get("RF_ANTPOWER");
 			JSONArray jsArray = new JSONArray();
 			// A missing or non-numeric power becomes -1, meaning "leave that field as stored".
 			// When no array is stored yet, both powers are required.
@@ -2350,8 +2350,8 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		if (UHFConstants.isSLR1200(mUHFDeviceModel)){
 			return false;
 		}
-		Map<String, Object> mSettingsMap = mSettingsService.getAllSettings();
-		Object obj = mSettingsMap.get("INV_SMART_MODE");
+		Map<String, Object> settings = mSettingsService.getAllSettings();
+		Object obj = settings.get("INV_SMART_MODE");
 		int iSmart = -1;
 		if (obj != null){
 			iSmart = (int) obj;

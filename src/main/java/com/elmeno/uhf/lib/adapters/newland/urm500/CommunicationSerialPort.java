@@ -162,7 +162,7 @@ public class CommunicationSerialPort extends BaseCommunication {
     public void keepReading() {
 
         long id = Binder.clearCallingIdentity();
-        FileInputStream mFileInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             Log.d(TAG, String.format("keepReading: %d", mFileDescriptor.get()));
             if (mFileDescriptor.get() != -1) {
@@ -170,7 +170,7 @@ public class CommunicationSerialPort extends BaseCommunication {
                 FileDescriptor fdes = new FileDescriptor();
                 Method setInt = fdes.getClass().getMethod("setInt$", int.class);
                 setInt.invoke(fdes, mFileDescriptor.get());
-                mFileInputStream = new FileInputStream(fdes);
+                fileInputStream = new FileInputStream(fdes);
                 byte[] buffer = new byte[1024];
 
                 int bufferFilledLength = 0;
@@ -183,7 +183,7 @@ public class CommunicationSerialPort extends BaseCommunication {
 
                 while (isConnected) {
 
-                    lenEachTime = mFileInputStream.read(buffer);
+                    lenEachTime = fileInputStream.read(buffer);
                     // -1 is the end of the stream: the link is lost and the loop ends.
                     if (lenEachTime < 0) {
                         isConnected = false;
@@ -237,8 +237,8 @@ public class CommunicationSerialPort extends BaseCommunication {
             // Set on every exit, whether the loop ended normally or by exception.
             URF520CMDs.BaseCMD.KEEP_READING = true;
             try {
-                if (mFileInputStream != null) {
-                    mFileInputStream.close();
+                if (fileInputStream != null) {
+                    fileInputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -357,26 +357,26 @@ public class CommunicationSerialPort extends BaseCommunication {
      */
     public static int zw_COM_Open(String comport, int baudrate) throws RemoteException {
         long id = Binder.clearCallingIdentity();
-        int mFileDescriptor = -1;
+        int fileDescriptor = -1;
         try {
             Log.i(TAG, String.format("zw_COM_Open: %s, %d", comport, baudrate));
             FileDescriptor fdes = SerialNative.getInstance().openSerial(comport, baudrate, 0);
             Log.i(TAG, "zw_COM_Open: " + String.format("fdes is null :%b", fdes == null));
             if (fdes == null) {
-                return mFileDescriptor;
+                return fileDescriptor;
             }
             Method getInt = fdes.getClass().getMethod("getInt$");
-            mFileDescriptor = (int) getInt.invoke(fdes);
+            fileDescriptor = (int) getInt.invoke(fdes);
 
-            Log.i(TAG, "zw_COM_Open: " + String.format("mFileDescriptor:%d", mFileDescriptor));
+            Log.i(TAG, "zw_COM_Open: " + String.format("mFileDescriptor:%d", fileDescriptor));
         } catch (Exception e) {
             //打开串口异常
             e.printStackTrace();
-            mFileDescriptor = -1;
+            fileDescriptor = -1;
         } finally {
             Binder.restoreCallingIdentity(id);
         }
-        return mFileDescriptor;
+        return fileDescriptor;
     }
 
     /**
