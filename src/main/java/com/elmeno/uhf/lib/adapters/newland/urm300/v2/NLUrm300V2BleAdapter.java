@@ -776,12 +776,12 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
         if ("FREQUENCY_HOPTABLE".equals(paramKey)) {
 
             NLUrmFreqsT beanValueFromDevice = mAllParamsT.freqs_cfg;
-            int[] get =  beanValueFromDevice.freqs;
+            int[] allFreqs =  beanValueFromDevice.freqs;
             byte cntFreqs = beanValueFromDevice.cntFreqs;
             int[] freqs = new int[cntFreqs];
             // Only the first cntFreqs entries are valid; the rest of the module's array is
             // dropped.
-            System.arraycopy(get, 0, freqs, 0,cntFreqs);
+            System.arraycopy(allFreqs, 0, freqs, 0,cntFreqs);
             String sResult = UHFConstants.converToString(freqs);
             Log.d(TAG, "--getParam, key:="+paramKey+", param:="+paramName+", resValue:="+sResult);
             return  sResult;
