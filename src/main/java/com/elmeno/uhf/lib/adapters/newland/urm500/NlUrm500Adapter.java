@@ -1035,21 +1035,21 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         // Policies 0 and 1 both map to mode 0, and 2 maps to mode 1. Any other value returns
         // IO_ERR without sending. Once the command is sent the result is OK_ERR, because the reply
         // is not checked.
-        int policy1 = 0;
+        int invMode = 0;
         switch (policy) {
             case 0:
-                policy1 = 0;
+                invMode = 0;
                 break;
             case 1:
-                policy1 = 0;
+                invMode = 0;
                 break;
             case 2:
-                policy1 = 1;
+                invMode = 1;
                 break;
             default:
                 return UHFReader.READER_STATE.IO_ERR;
         }
-        URF520CMDs.SetInvMode setInvMode = new URF520CMDs.SetInvMode(Mapper.Silion2URF520.mapInvMode(policy1), mCommunication);
+        URF520CMDs.SetInvMode setInvMode = new URF520CMDs.SetInvMode(Mapper.Silion2URF520.mapInvMode(invMode), mCommunication);
         byte[] resp = setInvMode.setResponse();
 
         return UHFReader.READER_STATE.OK_ERR;
