@@ -605,9 +605,8 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     private byte[] getCommonCmd(String cmd, boolean inv, boolean inv_frist_cmd) {
         Log.i(TAG, "getCommonCmd: " + String.format("0x%s", cmd));
         URF520CMDs.CommonCmd commonCmd = new URF520CMDs.CommonCmd(mCommunication);
-        byte[] hex2byte = HexUtil.hex2byte(cmd);
-        hex2byte = commonCmd.sendCMD(hex2byte,inv, inv_frist_cmd);
-        return hex2byte;
+        byte[] cmdBytes = HexUtil.hex2byte(cmd);
+        return commonCmd.sendCMD(cmdBytes,inv, inv_frist_cmd);
     }
 
     private String genCommonCmd(String tagSubTData) {
