@@ -657,8 +657,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         Bean.Target target = new Bean.Target();
         target = target.getBean(response);
 
-        int target1 = target.getT();
-        return target1 + "";
+        return target.getT() + "";
     }
 
     private String getQValue() {
@@ -690,8 +689,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         Bean.Session session = new Bean.Session();
         session = session.getBean(response);
 
-        int session1 = session.getSession();
-        return session1 + "";
+        return session.getSession() + "";
     }
 
     private String getAntPower() {
@@ -816,8 +814,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         String[] split = sF.split("\\|");
         int[] ss = new int[split.length];
         for (int i = 0; i < ss.length; i++) {
-            int i1 = Integer.parseInt(split[i]);
-            ss[i] = i1;
+            ss[i] = Integer.parseInt(split[i]);
         }
         return ss;
     }
@@ -830,8 +827,7 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         Log.i(TAG, "setParam: " + String.format("TagFilterEnable:%s", HexUtil.bytesToHexString(response)));
 
         Bean.TagFilterEnable e = new Bean.TagFilterEnable();
-        byte resultCode = e.getResultCode(response);
-        return resultCode;
+        return e.getResultCode(response);
     }
 
     @Override
