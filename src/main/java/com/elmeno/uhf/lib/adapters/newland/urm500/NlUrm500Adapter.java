@@ -673,9 +673,9 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             return "-1";
         }
         URF520CMDs.SetGetQValue setGetQValue = new URF520CMDs.SetGetQValue(null, mCommunication);
-        byte[] response1 = setGetQValue.getResponse();
+        byte[] qValueResponse = setGetQValue.getResponse();
         Bean.QValue q = new Bean.QValue();
-        q = q.getBean(response1);
+        q = q.getBean(qValueResponse);
         Log.i(TAG, "getQValue: " + q.getQ());
         return q.getQ() + "";
     }
@@ -997,8 +997,8 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             // The filter is switched on before its parameters are sent. A refused enable ends the
             // call with IO_ERR.
             URF520CMDs.TagFilterEnable tagFilterEnable = new URF520CMDs.TagFilterEnable(true, mCommunication);
-            byte[] resp1 = tagFilterEnable.setResponse();
-            if (new Bean.TagFilterEnable().getResultCode(resp1) != SUCC) return UHFReader.READER_STATE.IO_ERR;
+            byte[] enableResp = tagFilterEnable.setResponse();
+            if (new Bean.TagFilterEnable().getResultCode(enableResp) != SUCC) return UHFReader.READER_STATE.IO_ERR;
 
             // The filter length is in bits and derived from the hex string. Example: "E2801234"
             // has 8 characters, which is 4 bytes, which is 32 bits. An odd length drops the last
@@ -1106,8 +1106,8 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     private UHFReader.READER_STATE setTarget(int target) {
         URF520CMDs.SetGetTarget setGetTarget = new URF520CMDs.SetGetTarget(Mapper.URF520.mapTarget(target), mCommunication);
         byte[] resp = setGetTarget.setResponse();
-        Bean.Target target1 = new Bean.Target();
-        byte rc = target1.getResultCode(resp);
+        Bean.Target targetBean = new Bean.Target();
+        byte rc = targetBean.getResultCode(resp);
         if (rc == SUCC) return UHFReader.READER_STATE.OK_ERR;
         else return UHFReader.READER_STATE.IO_ERR;
 
@@ -1138,9 +1138,9 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
             }
 
             URF520CMDs.SetGetQValue setGetQValue = new URF520CMDs.SetGetQValue(Mapper.URF520.mapQValue(q), mCommunication);
-            byte[] resp1 = setGetQValue.setResponse();
+            byte[] qValueResp = setGetQValue.setResponse();
             Bean.QValue qValue = new Bean.QValue();
-            byte resultCode = qValue.getResultCode(resp1);
+            byte resultCode = qValue.getResultCode(qValueResp);
 
             if (resultCode == SUCC) return UHFReader.READER_STATE.OK_ERR;
             else return UHFReader.READER_STATE.IO_ERR;
