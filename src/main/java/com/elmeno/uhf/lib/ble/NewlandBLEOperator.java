@@ -400,7 +400,7 @@ public  class NewlandBLEOperator {
         }
     }
 
-    private void sendScanResult(BluetoothGatt gatt, UUID uuid, byte[] byteValues){
+    private void sendReceivedData(BluetoothGatt gatt, UUID uuid, byte[] byteValues){
         for (DataCallback dataCallback :mDataCallbackList){
             dataCallback.onDataChange(gatt,uuid,byteValues);
         }
@@ -522,7 +522,7 @@ public  class NewlandBLEOperator {
                     }
                 }
                 if(!captured){
-                    sendScanResult(gatt, uuid, readBytesValue);
+                    sendReceivedData(gatt, uuid, readBytesValue);
                 }
             }
         }
