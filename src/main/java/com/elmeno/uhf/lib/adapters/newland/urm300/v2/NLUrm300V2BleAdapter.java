@@ -342,14 +342,12 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             isConnectedAndReady = false; 
             int openState = urm500.urmBleCommonOpen(devPathOrMac, mCtx);
             try {
-                long beginTime = System.currentTimeMillis();
                 long MAX_CONNECT_TIME = (long)(30 * 1000);
                 // Waiting releases connectLock, so the ready event handled on the handler thread
                 // can reach notifyAll. The open call sits inside the same lock, so a ready event
                 // that arrives before this wait is not lost: the notifying thread blocks until the
                 // wait begins.
                 connectLock.wait(MAX_CONNECT_TIME);
-                long spanTime = System.currentTimeMillis() - beginTime;
                 isConnecting = false;
                 // Success is decided by the flag, not by how the wait ended. A timeout after 30 s
                 // (30 * 1000 ms), or any wakeup without the ready state, tears the link down. An
