@@ -342,7 +342,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             isConnectedAndReady = false; 
             int openState = urm500.urmBleCommonOpen(devPathOrMac, mCtx);
             try {
-                long MAX_CONNECT_TIME = (long)(30 * 1000);
+                long MAX_CONNECT_TIME = 30 * 1000;
                 // Waiting releases connectLock, so the ready event handled on the handler thread
                 // can reach notifyAll. The open call sits inside the same lock, so a ready event
                 // that arrives before this wait is not lost: the notifying thread blocks until the
@@ -1073,7 +1073,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                 byte session = (byte) values[sIx];
                 Log.d(TAG, "setParam POTL_GEN2_SESSION : " + String.format("session=%s", session));
                 NLUrmProtoT tag_proto = mAllParamsT.tag_proto;
-                tag_proto.session = (byte) session;
+                tag_proto.session = session;
                 if(beginBatchSetting){
                     er = READER_STATE.OK_ERR;
                 }else{
