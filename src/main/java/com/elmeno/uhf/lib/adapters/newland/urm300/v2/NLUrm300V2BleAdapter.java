@@ -33,6 +33,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
@@ -280,7 +281,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                         Log.d(TAG, "--BLEDEV_STATE_DISCONNECTED: 97");
                         if (mStateListener != null){
                             Log.d(TAG, "--mStateListener:=" + mStateListener);
-                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, 17);
+                            mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, UHFManager.UHF_STATE_DISCONNECTED_BACKGROUND);
                         }
                     }
                     break;
@@ -289,20 +290,20 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
                     // calls.
                     isInv = true;
                     if (mStateListener != null)
-                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, 4);
+                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, UHFManager.UHF_STATE_START_INVENTORY);
                     break;
                 case 13:
                     //盘存停止
                     isInv = false;
                     if (mStateListener != null)
-                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, 5);
+                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this, UHFManager.UHF_STATE_STOP_INVENTORY);
                     break;
                 case 38: // 触发键
                     // 0x30 is logged as release ("弹起"). The listener gets 9 for it and 10 for any
                     // other byte.
                     Log.d(TAG, "handleMessage: " + (msg[0] == (byte) 0x30 ? "弹起" : "按下") + String.format("mStateListener=%s", mStateListener));
                     if (mStateListener != null){
-                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this,msg[0] == (byte)0x30 ? 9 : 10);
+                        mStateListener.onUHFStateChanged(NLUrm300V2BleAdapter.this,msg[0] == (byte)0x30 ? UHFManager.UHF_STATE_GUN_KEY_UP : UHFManager.UHF_STATE_GUN_KEY_DOWN);
                     }
 
                     break;
