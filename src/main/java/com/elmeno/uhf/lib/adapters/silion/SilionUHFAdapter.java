@@ -17,6 +17,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.UHFReader.READER_STATE;
@@ -1194,7 +1195,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 			suc = er == READER_STATE.OK_ERR;
 			// The state listener is told 1 only on a successful restore with a reconnect.
 			if (mOnUHFDeviceStateChangeListener != null && suc && wasConnected) {
-				mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
+				mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, UHFManager.UHF_STATE_CONNECTED);
 			}
 			return suc;
 		} catch (Exception e) {

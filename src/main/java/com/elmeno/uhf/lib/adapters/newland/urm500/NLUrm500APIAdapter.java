@@ -31,6 +31,7 @@ import android.util.Log;
 import com.elmeno.uhf.lib.HexUtil;
 import com.elmeno.uhf.lib.TagInfo;
 import com.elmeno.uhf.lib.UHFConstants;
+import com.elmeno.uhf.lib.UHFManager;
 import com.elmeno.uhf.lib.UHFModuleInfo;
 import com.elmeno.uhf.lib.UHFReader;
 import com.elmeno.uhf.lib.Wrapper;
@@ -876,7 +877,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             boolean ret = er == UHFReader.READER_STATE.OK_ERR;
             if (mOnUHFDeviceStateChangeListener != null && ret && initConnected) {
                 // Listeners are told only about a successful restore with a reconnect.
-                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, 1);
+                mOnUHFDeviceStateChangeListener.onUHFStateChanged(this, UHFManager.UHF_STATE_CONNECTED);
             }
             return ret;
         } catch (Exception e) {
