@@ -2583,8 +2583,7 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		Reader.Region_Conf region = (Reader.Region_Conf)val.Val();
 		// A region the module does not report is returned as RG_PRC.
 		region = region == null?Reader.Region_Conf.RG_PRC:region;
-		int iValue = region.value();
-		return String.valueOf(iValue);
+		return String.valueOf(region.value());
 	}
 
 	private String load_Hardware_Module_Info() {
@@ -2592,7 +2591,6 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 		Reader.READER_ERR er = mReader.GetHardwareDetails(val);
 		String module_infos = "";
 		if (er == Reader.READER_ERR.MT_OK_ERR) {
-			String sn = "";
 			String bootver = "";
 			String hardver = "";
 			String firmdata = "";
@@ -2652,9 +2650,6 @@ public class SilionUHFAdapter extends UHFSerialBaseAdapter {
 				temp[0] = binhv[p++];
 				firmver = firmver + Reader.bytes_Hexstr(temp);
 
-				for (int i = 0; i < 12; i++) {
-					sn += cpara.ParamVal[16 + i];
-				}
 				module_infos = "bootver: " + bootver 
 						+ "\r\nhardver: " + hardver 
 						+ "\r\nfirmdat: "+ firmdata
