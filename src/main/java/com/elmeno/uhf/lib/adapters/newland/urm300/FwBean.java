@@ -285,7 +285,6 @@ public abstract class FwBean {
                 , HexUtil.bytes2HexString(cmdId)));
         byte[] headSum = addBytes(flag, seq, len, devId, cmdId);
         Field[] currFields = this.getClass().getDeclaredFields();
-        String fieldStr = "";
         int bodySum = 0;
         for (Field f : currFields) {
             if (!byte[].class.equals(f.getType())) {
@@ -298,8 +297,6 @@ public abstract class FwBean {
                     continue;
                 }
             }
-            String name = f.getName();
-            fieldStr += (f.getName() + ",");
             f.setAccessible(true);
 
             byte[] aByte = (byte[]) f.get(this);
