@@ -8,7 +8,6 @@ import androidx.annotation.RequiresApi;
 import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 
 import java.io.IOException;
-import java.lang.annotation.Annotation;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
@@ -253,8 +252,7 @@ public abstract class FwBean {
             }
             // Every serialised byte[] field needs Order. Without it, annotation is null and
             // value() throws NullPointerException.
-            final Annotation annotation = bodyF[idx].getAnnotation(Order.class);
-            int index = ((Order) annotation).value();
+            int index = bodyF[idx].getAnnotation(Order.class).value();
             String name = bodyF[idx].getName();
             bodyF[idx].setAccessible(true);
             byte[] aByte = (byte[]) bodyF[idx].get(this);
@@ -301,7 +299,7 @@ public abstract class FwBean {
 
             byte[] aByte = (byte[]) f.get(this);
             for (byte b : aByte) {
-                bodySum += (int) (b & 0xFF);
+                bodySum += b & 0xFF;
             }
         }
         Log.i(TAG, "createTail: " + String.format("h:%s,s:%s"
@@ -318,7 +316,7 @@ public abstract class FwBean {
         int sum = 0;
         for (byte[] array : arrays) {
             for (byte b : array) {
-                sum += (int) (b & 0xFF);
+                sum += b & 0xFF;
             }
         }
         byte[] result = new byte[2];
