@@ -515,8 +515,6 @@ public class CommunicationSerialPort extends BaseCommunication {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-
-        return str;
+        return formatter.format(curDate);
     }
 }
