@@ -740,9 +740,9 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
     }
 
 
-    private String getRegionFreqs(int mCurrRegion) {
+    private String getRegionFreqs(int region) {
         String rst;
-        switch (mCurrRegion) {
+        switch (region) {
             case 1:
                 rst = UHFConstants.converToString(northAmerica);
                 break;
@@ -762,13 +762,13 @@ public class NlUrm500Adapter extends UHFBaseAdapter {
         return rst;
     }
 
-    private String getFreqSet(int mCurrRegion) {
+    private String getFreqSet(int region) {
         StringBuilder cmd = new StringBuilder();
         cmd.append("URFHP");
 
         // The letter follows the adapter region code. 6 and any unknown code, including 0 before a
         // region has been read or set, fall to "B". getRegionFreqs uses the same keys.
-        switch (mCurrRegion) {
+        switch (region) {
             case 1:
                 cmd.append("A");
                 break;
