@@ -101,7 +101,7 @@ public class TagsPool {
                 }
                 //获取MsgPayload
                 byte[] msgPayload = getMsgPayload(payloadLen);
-                //获取CRC
+                //获取校验字节
                 byte checkByte = getCheckByte();
                 //check
                 byte[] forCheck = new byte[HEADER.length + payloadLenB.length + (payloadLen)];
