@@ -53,4 +53,16 @@ public class HexUtil {
         }
         return sb.toString();
     }
+
+    /**
+     * The bytes before the first zero byte as text in the platform charset, so a reply buffer's
+     * zero padding is left out; a buffer without a zero gives all of it.
+     */
+    public static String textBeforeFirstZero(byte[] bytes) {
+        int len = 0;
+        while (len < bytes.length && bytes[len] != 0) {
+            len++;
+        }
+        return new String(bytes, 0, len);
+    }
 }

@@ -667,11 +667,7 @@ public class NlUrf100_SerialAdapter  extends UHFSerialBaseAdapter {
             // The reply is decoded with the platform default charset, up to the first zero byte
             // of the 1024-byte buffer.
             apisModule.nlUFCCommonQA(paramName.toUpperCase(), res, 1000);
-            int resLen = 0;
-            while (resLen < res.length && res[resLen] != 0) {
-                resLen++;
-            }
-            String s = new String(res, 0, resLen);
+            String s = HexUtil.textBeforeFirstZero(res);
             Log.i(TAG, "--getParam, get " + paramKey + ", value:=" + s);
             return s;
         }

@@ -535,11 +535,7 @@ public class NLUrf520APIAdapter extends UHFSerialBaseAdapter {
         } else if ("COMMON_CMD".equals(paramKey)) {
             byte[] res = new byte[1024];
             urm500.nlUFCCommonQA(paramName.toUpperCase(), res, 1000);
-            int resLen = 0;
-            while (resLen < res.length && res[resLen] != 0) {
-                resLen++;
-            }
-            String s = new String(res, 0, resLen);
+            String s = HexUtil.textBeforeFirstZero(res);
             Log.d(TAG, "getParam-: " + s);
             return s;
         } else if ("COMMON_CMD_INV_Start".equals(paramKey)) {

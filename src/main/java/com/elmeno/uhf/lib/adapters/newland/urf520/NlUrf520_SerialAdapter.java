@@ -689,11 +689,7 @@ public class NlUrf520_SerialAdapter extends UHFSerialBaseAdapter {
             // The key is sent in upper case. The reply fills a 1024-byte buffer; the String ends
             // at its first zero byte.
             apisModule.nlUFCCommonQA(sKey.toUpperCase(), res, 1000);
-            int resLen = 0;
-            while (resLen < res.length && res[resLen] != 0) {
-                resLen++;
-            }
-            String s = new String(res, 0, resLen);
+            String s = HexUtil.textBeforeFirstZero(res);
             Log.i(TAG, "--getParam, get COMMON_CMD, value:=" + s);
             return s;
         }

@@ -495,11 +495,7 @@ public class NLUrm500APIAdapter extends UHFSerialBaseAdapter {
             int timeout = 1000;//ms
             int ret = urm500.nlUFCCommonQA(fieldName.toUpperCase(), cResult, timeout);
             // The string ends at the first zero byte of the 1024-byte buffer.
-            int resLen = 0;
-            while (resLen < cResult.length && cResult[resLen] != 0) {
-                resLen++;
-            }
-            String st = new String(cResult, 0, resLen);
+            String st = HexUtil.textBeforeFirstZero(cResult);
             Log.d(TAG, "getParam-: " + st);
             return st;
         }

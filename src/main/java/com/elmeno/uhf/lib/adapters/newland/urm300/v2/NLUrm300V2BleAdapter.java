@@ -799,11 +799,7 @@ public class NLUrm300V2BleAdapter extends UHFBLEBaseAdapter {
             // paramName is upper-cased before sending, and 1000 is passed as the timeout argument.
             urm500.nlUFCCommonQA(paramName.toUpperCase(), res, 1000);
             // The string ends at the first zero byte of the 1024 bytes.
-            int resLen = 0;
-            while (resLen < res.length && res[resLen] != 0) {
-                resLen++;
-            }
-            String sResult = new String(res, 0, resLen);
+            String sResult = HexUtil.textBeforeFirstZero(res);
             Log.d(TAG, "--getParam, key:="+paramKey+", param:="+paramName+", resValue:="+sResult);
             return sResult;
         }
