@@ -71,6 +71,7 @@ public class UHFManager {
 
     private static UHFManager mInstance;
     private UHFService.MyBinder mUHFBinder;
+    private boolean mServiceBound;
     private UHFService mUHFServiceImpl;
     private Context mContext;
 
@@ -247,12 +248,11 @@ public class UHFManager {
     }
 
     public void startService() {
-        // Once any wrapper has run initObject, mUHFBinder already holds the local binder and
-        // nothing is bound here. In that case no onServiceConnected runs and listeners never
-        // receive STATE_UHF_SERVICE_CONNECTED.
-        if (mUHFBinder == null) {
+        // Binds once until stopService, also when a wrapper has already set mUHFBinder through
+        // initObject, so listeners receive STATE_UHF_SERVICE_CONNECTED from onServiceConnected.
+        if (!mServiceBound) {
             Intent servIntent = new Intent(mContext, UHFService.class);
-            mContext.bindService(servIntent, mServConnection, Context.BIND_AUTO_CREATE);
+            mServiceBound = mContext.bindService(servIntent, mServConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -279,6 +279,7 @@ public class UHFManager {
             } catch (Exception e) {
                 Log.w(TAG, "Unbind service failed.", e);
             }
+            mServiceBound = false;
             // Afterwards, calls fall back to the local binder through initObject.
             mUHFBinder = null;
         }

@@ -126,6 +126,10 @@ public class UHFServiceJobsTest {
         manager.registerServiceStateListener(second::add);
         manager.stopService();
         field(UHFService.MyBinder.class, null, "mInstance", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // With the unbind delivered, a wrapper called before startService keeps neither the bind
+        // nor the listeners' news from it.
+        manager.isConnected();
         startHostedService();
         assertEquals(List.of(UHFManager.STATE_UHF_SERVICE_DISCONNECT, UHFManager.STATE_UHF_SERVICE_CONNECTED), second);
     }
