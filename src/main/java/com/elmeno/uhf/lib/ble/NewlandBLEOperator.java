@@ -439,8 +439,9 @@ public  class NewlandBLEOperator {
                 } else {
                     mConnectionState = STATE_CONNECT_FAIL;
                 }
-                // After a failed status the stored GATT is dropped, so later sync calls return
-                // null until a new connect.
+                // After a failed status the GATT is closed and dropped, so it stops reconnecting
+                // on its own and later sync calls return null until a new connect.
+                gatt.close();
                 mBluetoothGatt = null;
             }
             sendStateChange(gatt, status, mConnectionState);
