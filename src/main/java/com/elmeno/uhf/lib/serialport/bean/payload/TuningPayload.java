@@ -49,9 +49,8 @@ public class TuningPayload extends AbsPayload {
 
     @Override
     public String valueOfTLV2Bytes() {
-        // Only antenna, cin and clen are joined here. cout is read by toBean but is not part of
-        // this string.
-        return antenna + cin + clen;
+        // The fields are joined in the same order toBean reads them.
+        return antenna + cin + clen + cout;
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.elmeno.uhf.lib.serialport.bean.message.settings.InvGen2CfgSettingMessage;
 import com.elmeno.uhf.lib.serialport.bean.message.settings.TxRxCfgSettingMessage;
 import com.elmeno.uhf.lib.serialport.bean.payload.InvGen2CfgPayload;
+import com.elmeno.uhf.lib.serialport.bean.payload.TuningPayload;
 import com.elmeno.uhf.lib.serialport.bean.payload.TxRxCfgPayload;
 import com.elmeno.uhf.lib.serialport.utils.HexUtil;
 
@@ -67,5 +68,10 @@ public class SerialFrameTest {
         assertEquals("0002010101", invPl.getQueryParams());
         assertEquals(sensitivity, invPl.getAdaptiveSensitivity());
         assertEquals("00000000", invPl.getAdaptiveOutputPower());
+
+        TuningPayload tuning = new TuningPayload();
+        tuning.setPayLoadContent(HexUtil.hex2bytes("0104" + "01020304"));
+        tuning.toBean();
+        assertEquals("01020304", tuning.valueOfTLV2Bytes());
     }
 }
