@@ -256,8 +256,8 @@ public class CommunicationSerialPort extends BaseCommunication {
     }
 
     /**
-     * Clearing isConnected ends keepReading's loop only after its next read returns. The log
-     * writer is closed before the port.
+     * Clearing isConnected ends keepReading's loop only after its next read returns. The port is
+     * closed before the log writer, so a missing or failing writer cannot keep it open.
      */
     public void stopNoPowerOff() {
         isConnected = false;
@@ -266,10 +266,10 @@ public class CommunicationSerialPort extends BaseCommunication {
 
         boolean b = false;
         try {
-            mFw.close();
             b = zw_COM_close();
             Log.i(TAG, "stopNoPowerOff: " + String.format("zw_COM_close:%b", b));
             thiz = null;
+            if (mFw != null) mFw.close();
         } catch (RemoteException | IOException e) {
             e.printStackTrace();
 
